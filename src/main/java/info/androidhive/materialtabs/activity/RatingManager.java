@@ -1,0 +1,127 @@
+package info.androidhive.materialtabs.activity;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.widget.Toast;
+
+import market.api.ApiService;
+import app.storage.StockDbHelper;
+
+import info.androidhive.materialtabs.activity.model.ProductResponse;
+import info.androidhive.materialtabs.activity.model.Products;
+
+import info.androidhive.materialtabs.utills.AppUtils;
+
+import j.b_2;
+import j.d_2;
+import j.l;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the launch count and rating flag in the "rating" preferences, and also drives the two
+ * stock requests.
+ */
+public class RatingManager {
+
+    ProductCallback listener;
+    Activity activity;
+
+    private StockDbHelper productStore;
+    private SharedPreferences prefs;
+
+    public RatingManager(ProductCallback listener, Activity activity) {
+        this.listener = listener;
+        this.activity = activity;
+        productStore = new StockDbHelper(this.activity);
+        prefs = this.activity.getSharedPreferences("rating", 0);
+    }
+
+    private int getLaunchCount() {
+        return prefs.getInt("count", 0);
+    }
+
+
+    private boolean wasRatingShown() {
+        return prefs.getBoolean("shown", false);
+    }
+
+    public void fetchAllStocks() {
+        Log.v("API_CALL", "getAllStocks");
+
+        Map<String, String> headers = new HashMap<>();
+        headers.put("x-application", AppUtils.apiKey);
+        ApiService.getInstance().getAllStocks(headers).V(new d_2<ProductResponse>() {
+            @Override
+            public void a(b_2<ProductResponse> call, l<ProductResponse> response) {
+
+                // NCDEX is requested only after a non-null body, so onNcdexLoaded follows
+                // onStocksLoaded. A null body shows a toast and ends the chain. Failures are only
+                // logged.
+                if (response.a() != null) {
+                    listener.onStocksLoaded(response);
+                    fetchNcdex();
+                    addProducts(response.a().getData());
+
+                } else {
+                    Toast.makeText(activity, "Null Response",
+                            Toast.LENGTH_LONG).show();
+                }
+
+            }
+
+            @Override
+            public void b(b_2<ProductResponse> call,
+                    Throwable t) {
+                t.getMessage();
+                t.printStackTrace();
+            }
+        });
+    }
+
+    public void fetchNcdex() {
+        Log.v("API_CALL", "getNcdex");
+        Map<String, String> headers = new HashMap<>();
+        headers.put("x-application", AppUtils.apiKey);
+        ApiService.getInstance().getNcdex(headers).V(new d_2<ProductResponse>() {
+            @Override
+            public void a(b_2<ProductResponse> call, l<ProductResponse> response) {
+                listener.onNcdexLoaded(response);
+                addProducts(response.a().getData());
+            }
+
+            @Override
+            public void b(b_2<ProductResponse> call, Throwable t) {
+                t.getMessage();
+                t.printStackTrace();
+            }
+        });
+    }
+
+
+    void incrementLaunchCount() {
+        int count = getLaunchCount();
+        // apply writes to disk asynchronously, but getLaunchCount sees the new count at once.
+        prefs.edit().putInt("count", count + 1).apply();
+    }
+
+    void addProducts(List<Products> products) {
+        for (Products value : products) {
+            productStore.saveBookmark(value, listener);
+        }
+    }
+
+    void markRatingShown() {
+        prefs.edit().putBoolean("shown", true).apply();
+    }
+
+    boolean shouldShowRating() {
+        // True from the sixth launch until markRatingShown. & evaluates both sides, which is
+        // harmless here.
+        return getLaunchCount() > 5 & !wasRatingShown();
+    }
+
+}
