@@ -290,8 +290,9 @@ final class q extends f_2 {
    void y(c_2 buffer) {
       int segmentCount = this.h.length;
       int segmentIndex = 0;
+      int offset = 0;
 
-      for(int offset = 0; segmentIndex < segmentCount; ++segmentIndex) {
+      for(; segmentIndex < segmentCount; ++segmentIndex) {
          int[] directory = this.i_4;
          int pos = directory[segmentCount + segmentIndex];
          int nextOffset = directory[segmentIndex];

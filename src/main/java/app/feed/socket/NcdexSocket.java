@@ -4,7 +4,9 @@ import android.util.Log;
 
 import com.marketview.R;
 
-import f.c.b.e_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import app.market.presenter.MarketPresenter;
 
@@ -15,11 +17,11 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 /**
- * Holds one e_2 instance for the address in R.string.address. The first argument of each
+ * Holds one Socket instance for the address in R.string.address. The first argument of each
  * "recieveStockNCDEX" event is logged and then passed as a string to the MarketPresenter.
  */
 public class NcdexSocket {
-    e_2 socket;
+    Socket socket;
     MarketPresenter receiver;
     /**
      * Field initialisers run before the constructor body, so createSocket in the constructor
@@ -39,7 +41,7 @@ public class NcdexSocket {
         {
             try {
                 if(socket!=null)
-                    socket.B();
+                    socket.disconnect();
             }
             catch (NullPointerException e)
             {
@@ -48,37 +50,37 @@ public class NcdexSocket {
         }
     }
 
-    private f.c.c.a.a_2 receiveListener = new f.c.c.a.a_2() {
+    private Emitter.Listener receiveListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             // Every payload is logged at info level under the tag "NCDEX" before it is handled.
             Log.i("NCDEX", args[0].toString());
             receiver.handleResponse(args[0].toString());
         }
     };
 
-    private f.c.c.a.a_2 errorListener = new f.c.c.a.a_2() {
+    private Emitter.Listener errorListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
         }
     };
 
     public void subscribe() {
         if (socket != null) {
-            socket.z();
-            socket.e("recieveStockNCDEX", receiveListener);
-            socket.e("error", errorListener);
+            socket.connect();
+            socket.on("recieveStockNCDEX", receiveListener);
+            socket.on("error", errorListener);
         }
     }
 
-    public e_2 createSocket() {
+    public Socket createSocket() {
         // An existing socket is reused. If creation throws, socket stays null, and subscribe and
         // keepAlive then do nothing.
         if (socket == null) {
             try {
 
-                // If TLS setup fails, opts.i is set to null and creation still goes ahead.
+                // If TLS setup fails, opts.sslContext is set to null and creation still goes ahead.
                 SSLContext mySSLContext = null;
                 try {
                     mySSLContext = SSLContext.getInstance("TLS");
@@ -87,12 +89,12 @@ public class NcdexSocket {
                     e.printStackTrace();
                 }
 
-                f.c.b.b_2.a opts = new f.c.b.b_2.a();
-                opts.i = mySSLContext;
-                opts.j = HttpsURLConnection.getDefaultHostnameVerifier();
-                opts.s = "application="+AppUtils.apiKey;
+                IO.Options opts = new IO.Options();
+                opts.sslContext = mySSLContext;
+                opts.hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+                opts.query = "application="+AppUtils.apiKey;
 
-                socket = f.c.b.b_2.a(serverUrl, opts);
+                socket = IO.socket(serverUrl, opts);
 
             }  catch (Exception e) {
                 e.printStackTrace();

@@ -4,7 +4,9 @@ import android.util.Log;
 
 import com.marketview.R;
 
-import f.c.b.e_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import info.androidhive.materialtabs.utills.AppUtils;
 import info.androidhive.materialtabs.utills.MyApplication;
@@ -13,11 +15,11 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 /**
- * Holds one e_2 instance for the address in R.string.address. The first argument of each
+ * Holds one Socket instance for the address in R.string.address. The first argument of each
  * "recieveStock" event is passed as a string to the ProductPriceUpdater.
  */
 public class StockSocket {
-    e_2 socket;
+    Socket socket;
     app.mcx.ui.ProductPriceUpdater receiver;
     /**
      * Field initialisers run before the constructor body, so createSocket in the constructor
@@ -37,7 +39,7 @@ public class StockSocket {
         {
             try {
                 if(socket!=null)
-                    socket.B();
+                    socket.disconnect();
             }
             catch (NullPointerException e)
             {
@@ -46,36 +48,36 @@ public class StockSocket {
         }
     }
 
-    private f.c.c.a.a_2 receiveListener = new f.c.c.a.a_2() {
+    private Emitter.Listener receiveListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             // Only args[0] is used. An empty args array throws inside this listener.
             receiver.handleResponse(args[0].toString());
         }
     };
 
-    private f.c.c.a.a_2 errorListener = new f.c.c.a.a_2() {
+    private Emitter.Listener errorListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
         }
     };
 
     public void subscribe() {
         if (socket != null) {
-            socket.z();
-            socket.e("recieveStock", receiveListener);
-            socket.e("error", errorListener);
+            socket.connect();
+            socket.on("recieveStock", receiveListener);
+            socket.on("error", errorListener);
         }
     }
 
-    public e_2 createSocket() {
+    public Socket createSocket() {
         // An existing socket is reused. If creation throws, socket stays null, and subscribe and
         // keepAlive then do nothing.
         if (socket == null) {
             try {
 
-                // If TLS setup fails, opts.i is set to null and creation still goes ahead.
+                // If TLS setup fails, opts.sslContext is set to null and creation still goes ahead.
                 SSLContext mySSLContext = null;
                 try {
                     mySSLContext = SSLContext.getInstance("TLS");
@@ -84,12 +86,12 @@ public class StockSocket {
                     e.printStackTrace();
                 }
 
-                f.c.b.b_2.a opts = new f.c.b.b_2.a();
-                opts.i = mySSLContext;
-                opts.j = HttpsURLConnection.getDefaultHostnameVerifier();
-                opts.s = "application="+AppUtils.apiKey;
+                IO.Options opts = new IO.Options();
+                opts.sslContext = mySSLContext;
+                opts.hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+                opts.query = "application="+AppUtils.apiKey;
 
-                socket = f.c.b.b_2.a(serverUrl, opts);
+                socket = IO.socket(serverUrl, opts);
 
             }  catch (Exception e) {
                 e.printStackTrace();

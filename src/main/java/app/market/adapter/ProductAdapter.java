@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.marketview.R;
 
 import app.market.presenter.MarketPresenter;
-import app.market.ProductListener;
-import app.prefs.PrefsEditor;
+import app.market.presenter.ProductsCallback;
+import app.prefs.Prefs.PrefsEditor;
 import info.androidhive.materialtabs.activity.model.Products;
 import info.androidhive.materialtabs.utills.StoreProvider;
 import info.androidhive.materialtabs.utills.StringKeys;
@@ -29,12 +29,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductH
 
     private Activity activity;
     MarketPresenter cache;
-    ProductListener listener;
+    ProductsCallback listener;
 
     /**
      * Keeps the given list by reference, so later edits by the caller show up on the next bind.
      */
-    public ProductAdapter(Activity activity, List<Products> products, MarketPresenter cache,ProductListener listener) {
+    public ProductAdapter(Activity activity, List<Products> products, MarketPresenter cache,ProductsCallback listener) {
         this.activity = activity;
         this.products = products;
         this.cache = cache;
@@ -72,34 +72,34 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductH
     public void onBindViewHolder(final ProductHolder holder, int position) {
         try {
             // Each line shows a label in #00ADF3 and the value in white, for example "H: 120.5".
-            String request = "<font color=#00ADF3>H: </font><font color=#ffffff>" + products.get(holder.j()).getHigh() + "</font>";
-            String requestLow = "<font color=#00ADF3>L: </font><font color=#ffffff>" + products.get(holder.j()).getLow() + "</font>";
-            String requestOpen = "<font color=#00ADF3>O: </font><font color=#ffffff>" + products.get(holder.j()).getOpen() + "</font>";
-            String requestClose = "<font color=#00ADF3>C: </font><font color=#ffffff>" + products.get(holder.j()).getClose() + "</font>";
-            String requestBuy = "<font color=#00ADF3>B: </font><font color=#ffffff>" + products.get(holder.j()).getBuyPrice() + "</font>";
-            String requestSell = "<font color=#00ADF3>S: </font><font color=#ffffff>" + products.get(holder.j()).getSellPrice() + "</font>";
+            String request = "<font color=#00ADF3>H: </font><font color=#ffffff>" + products.get(holder.getAdapterPosition()).getHigh() + "</font>";
+            String requestLow = "<font color=#00ADF3>L: </font><font color=#ffffff>" + products.get(holder.getAdapterPosition()).getLow() + "</font>";
+            String requestOpen = "<font color=#00ADF3>O: </font><font color=#ffffff>" + products.get(holder.getAdapterPosition()).getOpen() + "</font>";
+            String requestClose = "<font color=#00ADF3>C: </font><font color=#ffffff>" + products.get(holder.getAdapterPosition()).getClose() + "</font>";
+            String requestBuy = "<font color=#00ADF3>B: </font><font color=#ffffff>" + products.get(holder.getAdapterPosition()).getBuyPrice() + "</font>";
+            String requestSell = "<font color=#00ADF3>S: </font><font color=#ffffff>" + products.get(holder.getAdapterPosition()).getSellPrice() + "</font>";
 
             holder.highText.setText(Html.fromHtml(request), TextView.BufferType.SPANNABLE);
             holder.lowText.setText(Html.fromHtml(requestLow), TextView.BufferType.SPANNABLE);
             holder.openText.setText(Html.fromHtml(requestOpen), TextView.BufferType.SPANNABLE);
             holder.closeText.setText(Html.fromHtml(requestClose), TextView.BufferType.SPANNABLE);
             // Buy and sell are shown as raw values, without a label or markup.
-            holder.buyText.setText(products.get(holder.j()).getBuyPrice());
-            holder.sellText.setText(products.get(holder.j()).getSellPrice());
+            holder.buyText.setText(products.get(holder.getAdapterPosition()).getBuyPrice());
+            holder.sellText.setText(products.get(holder.getAdapterPosition()).getSellPrice());
 
-            holder.scriptNameText.setText(products.get(holder.j()).getSymbol());
-            holder.dateText.setText(products.get(holder.j()).getSerExp());
-            holder.currentValueText.setText(products.get(holder.j()).getLastTrade());
-            holder.changeText.setText("(" + products.get(holder.j()).getNetChanges() + ")");
+            holder.scriptNameText.setText(products.get(holder.getAdapterPosition()).getSymbol());
+            holder.dateText.setText(products.get(holder.getAdapterPosition()).getSerExp());
+            holder.currentValueText.setText(products.get(holder.getAdapterPosition()).getLastTrade());
+            holder.changeText.setText("(" + products.get(holder.getAdapterPosition()).getNetChanges() + ")");
 
 
             try {
                 // The sign comes from getChange, but the value shown is getNetChanges. A null
                 // change throws here and leaves the text from above, with no sign added.
-                if (products.get(holder.j()).getChange().contains("-")) {
+                if (products.get(holder.getAdapterPosition()).getChange().contains("-")) {
                     holder.changeText.setTextColor(activity.getResources().getColor(R.color.red));
                 } else {
-                    holder.changeText.setText("(" + "+" + products.get(holder.j()).getNetChanges() + ")");
+                    holder.changeText.setText("(" + "+" + products.get(holder.getAdapterPosition()).getNetChanges() + ")");
                 }
             } catch (NullPointerException e) {
             }
@@ -108,55 +108,55 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductH
             /*
             flash the changed values ("0" red, "1" green) and mark the shared entry with "2" so it flashes only once
              */
-            if (products.get(holder.j()).getLastTradeColorCode() != null) {
+            if (products.get(holder.getAdapterPosition()).getLastTradeColorCode() != null) {
 
                 // The code is read from this adapter's list, but "2" is written to the shared
                 // MarketPresenter list. The entry there is found by its symbol and expiry pair.
-                if (products.get(holder.j()).getLastTradeColorCode()
+                if (products.get(holder.getAdapterPosition()).getLastTradeColorCode()
                         .equals("0")) {
                     holder.currentValueText.setBackground(activity.getResources().getDrawable(R.drawable.red_back));
 
-                    MarketPresenter.products.get(MarketPresenter.indexOf(products.get(holder.j()).getSymbol(),products.get(holder.j()).getSerExp())).setLastTradeColorCode("2");
+                    MarketPresenter.products.get(MarketPresenter.indexOf(products.get(holder.getAdapterPosition()).getSymbol(),products.get(holder.getAdapterPosition()).getSerExp())).setLastTradeColorCode("2");
 
                     resetBackgroundDelayed(holder.currentValueText);
-                } else if (products.get(holder.j()).getLastTradeColorCode()
+                } else if (products.get(holder.getAdapterPosition()).getLastTradeColorCode()
                         .equals("1")) {
                     holder.currentValueText.setBackground(activity.getResources().getDrawable(R.drawable.green_back));
 
-                    MarketPresenter.products.get(MarketPresenter.indexOf(products.get(holder.j()).getSymbol(),products.get(holder.j()).getSerExp())).setLastTradeColorCode("2");
+                    MarketPresenter.products.get(MarketPresenter.indexOf(products.get(holder.getAdapterPosition()).getSymbol(),products.get(holder.getAdapterPosition()).getSerExp())).setLastTradeColorCode("2");
                     resetBackgroundDelayed(holder.currentValueText);
                 }
 
             }
 
             // Same pattern as the last-trade flash, applied to the buy price.
-            if (products.get(holder.j()).getBuyColorCode() != null) {
+            if (products.get(holder.getAdapterPosition()).getBuyColorCode() != null) {
 
-                if (products.get(holder.j()).getBuyColorCode().equals("0")) {
+                if (products.get(holder.getAdapterPosition()).getBuyColorCode().equals("0")) {
                     holder.buyText.setBackground(activity.getResources().getDrawable(R.drawable.red_back));
 
-                    MarketPresenter.products.get(MarketPresenter.indexOf(products.get(holder.j()).getSymbol(),products.get(holder.j()).getSerExp())).setBuyColorCode("2");
+                    MarketPresenter.products.get(MarketPresenter.indexOf(products.get(holder.getAdapterPosition()).getSymbol(),products.get(holder.getAdapterPosition()).getSerExp())).setBuyColorCode("2");
 
                     resetBackgroundDelayed(holder.buyText);
-                } else if (products.get(holder.j()).getBuyColorCode().equals("1")) {
+                } else if (products.get(holder.getAdapterPosition()).getBuyColorCode().equals("1")) {
                     holder.buyText.setBackground(activity.getResources().getDrawable(R.drawable.green_back));
 
-                    MarketPresenter.products.get(MarketPresenter.indexOf(products.get(holder.j()).getSymbol(),products.get(holder.j()).getSerExp())).setBuyColorCode("2");
+                    MarketPresenter.products.get(MarketPresenter.indexOf(products.get(holder.getAdapterPosition()).getSymbol(),products.get(holder.getAdapterPosition()).getSerExp())).setBuyColorCode("2");
                     resetBackgroundDelayed(holder.buyText);
                 }
             }
 
             // Same pattern as the last-trade flash, applied to the sell price.
-            if (products.get(holder.j()).getSellTradeColorCode() != null) {
+            if (products.get(holder.getAdapterPosition()).getSellTradeColorCode() != null) {
 
-                if (products.get(holder.j()).getSellTradeColorCode().equals("0")) {
+                if (products.get(holder.getAdapterPosition()).getSellTradeColorCode().equals("0")) {
                     holder.sellText.setBackground(activity.getResources().getDrawable(R.drawable.red_back));
-                    MarketPresenter.products.get(MarketPresenter.indexOf(products.get(holder.j()).getSymbol(),products.get(holder.j()).getSerExp())).setSellTradeColorCode("2");
+                    MarketPresenter.products.get(MarketPresenter.indexOf(products.get(holder.getAdapterPosition()).getSymbol(),products.get(holder.getAdapterPosition()).getSerExp())).setSellTradeColorCode("2");
 
                     resetBackgroundDelayed(holder.sellText);
-                } else if (products.get(holder.j()).getSellTradeColorCode().equals("1")) {
+                } else if (products.get(holder.getAdapterPosition()).getSellTradeColorCode().equals("1")) {
                     holder.sellText.setBackground(activity.getResources().getDrawable(R.drawable.green_back));
-                    MarketPresenter.products.get(MarketPresenter.indexOf(products.get(holder.j()).getSymbol(),products.get(holder.j()).getSerExp())).setSellTradeColorCode("2");
+                    MarketPresenter.products.get(MarketPresenter.indexOf(products.get(holder.getAdapterPosition()).getSymbol(),products.get(holder.getAdapterPosition()).getSerExp())).setSellTradeColorCode("2");
                     resetBackgroundDelayed(holder.sellText);
                 }
             }
@@ -171,11 +171,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductH
                     PrefsEditor prefsEditor = StoreProvider.getStore();
                     // The product is stored and committed before showDetail, so the detail screen
                     // can read it as soon as it opens.
-                    prefsEditor.putObject(StringKeys.getDataKey(),products.get(holder.j()));
+                    prefsEditor.putObject(StringKeys.getDataKey(),products.get(holder.getAdapterPosition()));
                     prefsEditor.commit();
 
-                    // holder.j() is read at click time rather than bind time.
-                    listener.showDetail(holder.j());
+                    // holder.getAdapterPosition() is read at click time rather than bind time.
+                    listener.showDetail(holder.getAdapterPosition());
                 }
             });
 

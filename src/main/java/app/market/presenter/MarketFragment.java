@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.marketview.R;
 
-import app.marketview.ui.ncdex.adapter.ProductAdapter;
+import app.market.adapter.ProductAdapter;
 import app.prefs.Prefs;
 import app.storage.StockDbHelper;
 
@@ -203,7 +203,7 @@ public class MarketFragment extends Fragment implements ProductsCallback {
                     @Override
                     public void run() {
                         if (!detailShown) {
-                            adapter.setProducts(MarketFragment.this.products);
+                            adapter.updateProducts(MarketFragment.this.products);
                             adapter.notifyDataSetChanged();
                         } else {
                             // Reading selectedPosition from the newer list assumes the order has

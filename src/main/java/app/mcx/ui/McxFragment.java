@@ -33,8 +33,8 @@ import pl.droidsonroids.gif.GifImageView;
 public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener {
 
     /**
-     * Gates both the feed restart in J0 and the list handling in deliver. It only becomes true in
-     * F1, so lists that arrive before the fragment is first shown are dropped.
+     * Gates both the feed restart in onResume and the list handling in deliver. It only becomes true in
+     * setUserVisibleHint, so lists that arrive before the fragment is first shown are dropped.
      */
     private boolean loaded = false;
     private View rootView;
@@ -56,19 +56,19 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
 
     // The first call with true marks the fragment as loaded and starts the feed.
     @Override
-    public void F1(boolean isVisibleToUser) {
-        super.F1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && !loaded) {
             loaded = true;
 
-            J0();
+            onResume();
         }
     }
 
     // Restarts the price feed once the fragment has been loaded.
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         if(loaded) {
             // feedSocket is null until onCreateView builds it, so earlier calls do nothing.
             if (feedSocket != null) {
@@ -80,8 +80,8 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
 
     // Stops the price feed.
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
 
         if(feedSocket!=null)
             feedSocket.stop();
@@ -109,11 +109,11 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
     {
         if(product.getLastTradeColorCode()!=null) {
             if (product.getLastTradeColorCode().equals("0")) {
-                lastTradeView.setBackground(k().getResources().getDrawable(R.drawable.red_back));
+                lastTradeView.setBackground(getActivity().getResources().getDrawable(R.drawable.red_back));
                 feedSocket.products.get(feedSocket.indexOfSymbol(product.getSymbol())).setLastTradeColorCode("2");
                 resetBackground(lastTradeView);
             } else if (product.getLastTradeColorCode().equals("1")) {
-                lastTradeView.setBackground(k().getResources().getDrawable(R.drawable.green_back));
+                lastTradeView.setBackground(getActivity().getResources().getDrawable(R.drawable.green_back));
                 feedSocket.products.get(feedSocket.indexOfSymbol(product.getSymbol())).setLastTradeColorCode("2");
                 resetBackground(lastTradeView);
             }
@@ -127,12 +127,12 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
 
         try {
 
-            // Lists that arrive while k() returns null or before loaded is set are dropped.
-            if (k() != null && loaded) {
+            // Lists that arrive while getActivity() returns null or before loaded is set are dropped.
+            if (getActivity() != null && loaded) {
                 // Swapped before the runnable runs, so the adapter reads whichever list was
                 // assigned last.
                 this.products = l;
-                k().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // In selected mode the list is not rebound. Only the allProducts entry at
@@ -163,15 +163,15 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
 
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -179,12 +179,12 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_mcx, container, false);
-        feedSocket = new app.mcx.ui.ProductPriceUpdater(this, k());
+        feedSocket = new app.mcx.ui.ProductPriceUpdater(this, getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         loader = (GifImageView)rootView.findViewById(R.id.loader);
-        dbHelper = new StockDbHelper(k());
-        response = Prefs.open(k()).getObject(StringKeys.getHomeKey(), ProductResponse.class);
+        dbHelper = new StockDbHelper(getActivity());
+        response = Prefs.open(getActivity()).getObject(StringKeys.getHomeKey(), ProductResponse.class);
         // onCreateView can run again on the same fragment instance. Clearing first keeps items
         // from being added twice.
         products.clear();
@@ -197,7 +197,7 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
             }
         }
         // The adapter shares this list instance until deliver assigns a new one.
-        adapter = new app.mcx.ui.adapter.McxAdapter(k(), products, feedSocket);
+        adapter = new app.mcx.ui.adapter.McxAdapter(getActivity(), products, feedSocket);
         recyclerView.setAdapter(adapter);
 
         return rootView;

@@ -40,7 +40,7 @@ public class ProductPriceUpdater{
         // Seeds the list from the response stored in preferences under the home key; ticks can
         // only update products present here.
         products = Prefs.open(activity)
-                .get(StringKeys.getHomeKey(), ProductResponse.class)
+                .getObject(StringKeys.getHomeKey(), ProductResponse.class)
                 .getData();
         validator = new StockDbHelper(activity);
     }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.marketview.adapter.ProductAdapter;
+import app.marketview.ui.quotes.adapter.ProductAdapter;
 import app.prefs.Prefs;
 import app.storage.StockDbHelper;
 

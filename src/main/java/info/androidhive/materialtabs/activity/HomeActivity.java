@@ -18,18 +18,25 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.marketview.R;
-import com.onesignal.l0;
+import com.onesignal.OneSignal;
 
-import f.b.a.a.g_2;
+import app.locale.LocaleWrapper;
 
 import app.prefs.Prefs;
 import info.androidhive.materialtabs.activity.model.ProductResponse;
@@ -41,16 +48,15 @@ import info.androidhive.materialtabs.utills.ForceUpdateChecker;
 import info.androidhive.materialtabs.utills.MyApplication;
 import info.androidhive.materialtabs.utills.StoreProvider;
 import info.androidhive.materialtabs.utills.StringKeys;
-import market.mcx.McxFragment;
+import app.quotes.feed.McxFragment;
 import app.market.presenter.MarketFragment;
-import market.others.OtherFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import pl.droidsonroids.gif.GifImageView;
 
-public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductCallback,
+public class HomeActivity extends androidx.appcompat.app.AppCompatActivity implements ProductCallback,
         ForceUpdateChecker.UpdateListener {
 
     private ViewPager viewPager;
@@ -58,8 +64,8 @@ public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductC
     private SlidingTabLayout tabLayout;
     private GifImageView loader;
     AdView adView;
-    private com.google.android.gms.ads.y.a mInterstitialAd;
-    private f_2 adRequest;
+    private InterstitialAd mInterstitialAd;
+    private AdRequest adRequest;
 
     private RatingManager rating;
     boolean forceBack = true;
@@ -95,7 +101,7 @@ public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductC
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(LocaleWrapper.wrap(base));
     }
 
     public void shareApp(Context context) {
@@ -126,31 +132,31 @@ public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductC
     }
 
     private void showUpdateDialog(final String url) {
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-        builder.l("New version available");
-        builder.g("Please, update app to new version.");
-        builder.d(false);
-        builder.j("Update", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle("New version available");
+        builder.setMessage("Please, update app to new version.");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openStoreUrl(url);
             }
         });
-        builder.h("No, thanks", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void loadInterstitialAd() {
         // adRequest must already exist; onCreate builds it just before the first call.
-        com.google.android.gms.ads.y.a.a(this, getResources().getString(R.string.interstitial_full_screen), adRequest, new com.google.android.gms.ads.y.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.interstitial_full_screen), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(com.google.android.gms.ads.l loadAdError) {
-                super.a(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 Log.d("mInterstitialAd", "onAdFailedToLoad: " + loadAdError.toString());
                 // Load failed: drop the ad. If a NewTerm open was waiting on it, open it now so
                 // the tap is not lost.
@@ -164,21 +170,21 @@ public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductC
             }
 
             @Override
-            public void b(com.google.android.gms.ads.y.a interstitialAd) {
-                super.b(interstitialAd);
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                super.onAdLoaded(interstitialAd);
                 mInterstitialAd = interstitialAd;
                 // adLoaded stays true from here on; only mInterstitialAd changes on later loads or
                 // failures.
                 adLoaded = true;
-                mInterstitialAd.b(new k() {
+                mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         // Resets state and loads the next ad so one stays ready. A NewTerm open
                         // deferred by showAdThenNearTerm continues here.
                         adCounter = 0;
@@ -193,18 +199,18 @@ public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductC
                     }
 
                     @Override
-                    public void c(com.google.android.gms.ads.a adError) {
-                        super.c(adError);
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                     }
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
                     }
                 });
             }
@@ -212,9 +218,9 @@ public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductC
     }
 
     @Override
-    public void onStocksLoaded(j.l<ProductResponse> response) {
+    public void onStocksLoaded(retrofit2.Response<ProductResponse> response) {
         Prefs.PrefsEditor editor = Prefs.open(HomeActivity.this);
-        editor.putObject(StringKeys.getHomeKey(), response.a());
+        editor.putObject(StringKeys.getHomeKey(), response.body());
         editor.commit();
     }
 
@@ -237,9 +243,9 @@ public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductC
     }
 
     @Override
-    public void onNcdexLoaded(j.l<ProductResponse> response) {
+    public void onNcdexLoaded(retrofit2.Response<ProductResponse> response) {
         Prefs.PrefsEditor editor = Prefs.open(HomeActivity.this);
-        editor.putObject(StringKeys.getNcdexKey(), response.a());
+        editor.putObject(StringKeys.getNcdexKey(), response.body());
         editor.commit();
 
         setupViewPager(viewPager);
@@ -287,21 +293,21 @@ public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductC
         builder.setActivity(this);
         builder.buildAndCheck();
 
-        n.a(this, new com.google.android.gms.ads.x.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.x.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        O(toolbar);
+        setSupportActionBar(toolbar);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         loader = (GifImageView) findViewById(R.id.loader);
         adView = findViewById(R.id.adView);
         // Built before loadInterstitialAd, which passes it on.
-        adRequest = new f_2.a().c();
-        adView.b(adRequest);
+        adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         loadInterstitialAd();
 
         nearterm = findViewById(R.id.near_term);
@@ -369,9 +375,9 @@ public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductC
             dialog.show();
         }
 
-        l0.t0(new l0.t() {
+        OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
-            public void a(String userId, String registrationId) {
+            public void idsAvailable(String userId, String registrationId) {
                 Log.d("debug", "User:" + userId);
                 if (registrationId != null)
                     Log.d("debug", "registrationId:" + registrationId);
@@ -406,18 +412,18 @@ public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductC
 
         // This order fixes tab indices 0 MCX, 1 NCDEX, 2 OTHERS, which MyApplication.counter and
         // the pos == 1 check rely on.
-        TabPagerAdapter adapter = new TabPagerAdapter(x());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new McxFragment(), "MCX");
         adapter.addFragment(new MarketFragment(), "NCDEX");
-        adapter.addFragment(new OtherFragment(), "OTHERS");
+        adapter.addFragment(new app.mcx.ui.McxFragment(), "OTHERS");
 
         // ViewPager treats limits below 1 as its default of 1.
         viewPager.setOffscreenPageLimit(0);
 
         viewPager.setAdapter(adapter);
-        viewPager.c(new ViewPager.n() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int pos) {
+            public void onPageSelected(int pos) {
                 // counter is kept in sync so a rebuilt pager reopens the same tab. Each move to
                 // tab 1 from another tab attempts an ad.
                 MyApplication.counter = pos;
@@ -437,7 +443,7 @@ public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductC
      */
     private void showAdThenNearTerm() {
         if (active && mInterstitialAd != null && adLoaded) {
-            mInterstitialAd.d(this);
+            mInterstitialAd.show(this);
         } else if (toNearTerm) {
             toNearTerm = false;
             Intent term = new Intent(HomeActivity.this, NewTermActivity.class);
@@ -457,27 +463,27 @@ public class HomeActivity extends androidx.appcompat.app.c_2 implements ProductC
      * fragments and titles are parallel lists. addFragment is their only writer, which keeps the
      * indices aligned.
      */
-    class TabPagerAdapter extends s {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(androidx.fragment.app.n fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

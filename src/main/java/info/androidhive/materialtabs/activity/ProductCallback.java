@@ -2,13 +2,13 @@ package info.androidhive.materialtabs.activity;
 
 import info.androidhive.materialtabs.activity.model.ProductResponse;
 
-import j.l;
+import retrofit2.Response;
 
 /**
  * RatingManager calls onStocksLoaded first, then onNcdexLoaded after its follow-up request.
  */
 public interface ProductCallback {
-    void onStocksLoaded(l<ProductResponse> response);
+    void onStocksLoaded(Response<ProductResponse> response);
 
-    void onNcdexLoaded(l<ProductResponse> response);
+    void onNcdexLoaded(Response<ProductResponse> response);
 }

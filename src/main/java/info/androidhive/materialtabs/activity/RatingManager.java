@@ -13,9 +13,9 @@ import info.androidhive.materialtabs.activity.model.Products;
 
 import info.androidhive.materialtabs.utills.AppUtils;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,17 +54,17 @@ public class RatingManager {
 
         Map<String, String> headers = new HashMap<>();
         headers.put("x-application", AppUtils.apiKey);
-        ApiService.getInstance().getAllStocks(headers).V(new d_2<ProductResponse>() {
+        ApiService.getInstance().getAllStocks(headers).enqueue(new Callback<ProductResponse>() {
             @Override
-            public void a(b_2<ProductResponse> call, l<ProductResponse> response) {
+            public void onResponse(Call<ProductResponse> call, Response<ProductResponse> response) {
 
                 // NCDEX is requested only after a non-null body, so onNcdexLoaded follows
                 // onStocksLoaded. A null body shows a toast and ends the chain. Failures are only
                 // logged.
-                if (response.a() != null) {
+                if (response.body() != null) {
                     listener.onStocksLoaded(response);
                     fetchNcdex();
-                    addProducts(response.a().getData());
+                    addProducts(response.body().getData());
 
                 } else {
                     Toast.makeText(activity, "Null Response",
@@ -74,7 +74,7 @@ public class RatingManager {
             }
 
             @Override
-            public void b(b_2<ProductResponse> call,
+            public void onFailure(Call<ProductResponse> call,
                     Throwable t) {
                 t.getMessage();
                 t.printStackTrace();
@@ -86,15 +86,15 @@ public class RatingManager {
         Log.v("API_CALL", "getNcdex");
         Map<String, String> headers = new HashMap<>();
         headers.put("x-application", AppUtils.apiKey);
-        ApiService.getInstance().getNcdex(headers).V(new d_2<ProductResponse>() {
+        ApiService.getInstance().getNcdex(headers).enqueue(new Callback<ProductResponse>() {
             @Override
-            public void a(b_2<ProductResponse> call, l<ProductResponse> response) {
+            public void onResponse(Call<ProductResponse> call, Response<ProductResponse> response) {
                 listener.onNcdexLoaded(response);
-                addProducts(response.a().getData());
+                addProducts(response.body().getData());
             }
 
             @Override
-            public void b(b_2<ProductResponse> call, Throwable t) {
+            public void onFailure(Call<ProductResponse> call, Throwable t) {
                 t.getMessage();
                 t.printStackTrace();
             }

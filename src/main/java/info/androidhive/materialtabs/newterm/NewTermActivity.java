@@ -86,7 +86,7 @@ public class NewTermActivity extends AppCompatActivity implements TermsView {
                         filteredTerms.add(allTerms.get(i));
                     }
                 }
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -160,11 +160,11 @@ public class NewTermActivity extends AppCompatActivity implements TermsView {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, termNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         termSpinner.setAdapter(dataAdapter);
-        adapter.h();
+        adapter.notifyDataSetChanged();
         // showTerms leaves filteredTerms untouched; the visible list is filled only when
         // onItemSelected runs for the selected category.
         termSpinner.setSelection(0);
-        AppUtils.hideProgress();
+        AppUtils.dismissProgress();
         if (termsPending) {
             onDataReady();
         }

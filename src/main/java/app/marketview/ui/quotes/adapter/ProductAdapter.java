@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.marketview.R;
 
 import app.prefs.Prefs;
-import app.marketview.ui.quotes.ProductsCallback;
+import app.quotes.feed.ProductsCallback;
 import app.quotes.feed.QuoteUpdater;
 
 import info.androidhive.materialtabs.activity.model.Products;

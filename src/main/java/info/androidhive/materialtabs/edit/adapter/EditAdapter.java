@@ -48,12 +48,12 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(final EditAdapter.ViewHolder holder, int position) {
 
-        holder.name.setText(products.get(holder.j()).getSymbol());
-        holder.exchange.setText(products.get(holder.j()).getExchange());
-        holder.date.setText(products.get(holder.j()).getSerExp());
+        holder.name.setText(products.get(holder.getAdapterPosition()).getSymbol());
+        holder.exchange.setText(products.get(holder.getAdapterPosition()).getExchange());
+        holder.date.setText(products.get(holder.getAdapterPosition()).getSerExp());
         // The checked state is set before this bind attaches its listener, so restoring it does
         // not send a status update.
-        if (products.get(holder.j()).isStatus()) {
+        if (products.get(holder.getAdapterPosition()).isStatus()) {
             holder.statusBox.setChecked(true);
         } else {
             holder.statusBox.setChecked(false);
@@ -65,10 +65,10 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.ViewHolder> {
                 // Notifies first, then updates the in-memory row so a later bind shows the new
                 // state.
                 listener.onStatusChanged(
-                        products.get(holder.j()).getSymbol(),
-                        products.get(holder.j()).getSerExp(),
+                        products.get(holder.getAdapterPosition()).getSymbol(),
+                        products.get(holder.getAdapterPosition()).getSerExp(),
                         String.valueOf(isChecked));
-                products.get(holder.j()).setStatus(isChecked);
+                products.get(holder.getAdapterPosition()).setStatus(isChecked);
             }
         });
     }

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProductListener {
+public class QuoteUpdater {
 
     /**
      * Static and shared by every instance. findIndex, applyUpdates and the listener all read and
@@ -34,7 +34,7 @@ public class ProductListener {
     /**
      * The activity is kept as a field and is used here for Prefs and the bookmark database.
      */
-    public ProductListener(ProductsCallback listener, Activity activity) {
+    public QuoteUpdater(ProductsCallback listener, Activity activity) {
         this.listener = listener;
         this.activity = activity;
         // Each new instance replaces the shared list with the copy stored under the home key.

@@ -1,0 +1,18 @@
+package info.androidhive.materialtabs.newterm.d;
+
+/**
+ * One term from the server: {"category": "...", "term": "..."}.
+ */
+public class Term {
+
+    private String category;
+    private String term;
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getTerm() {
+        return term;
+    }
+}

@@ -1,0 +1,82 @@
+package info.androidhive.materialtabs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.marketview.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.prefs.Prefs;
+import app.storage.StockDbHelper;
+import info.androidhive.materialtabs.activity.model.ProductResponse;
+import info.androidhive.materialtabs.activity.model.Products;
+import info.androidhive.materialtabs.utills.StringKeys;
+import server.QuoteServer;
+import support.Harness;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private QuoteServer server;
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void launchFetchesCachesBookmarksAndBuildsTabs() throws Exception {
+        server = Harness.start(QuoteServer.KEY);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
+        SlidingTabLayout tabs = activity.findViewById(R.id.tabs);
+        Harness.waitFor(() -> tabs.getTabCount() == 3);
+
+        assertEquals("MCX", tabs.getTabAt(0).getText());
+        assertEquals("NCDEX", tabs.getTabAt(1).getText());
+        assertEquals("OTHERS", tabs.getTabAt(2).getText());
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        Prefs.PrefsEditor prefs = Prefs.open(activity);
+        assertEquals(3, prefs.getObject(StringKeys.getHomeKey(), ProductResponse.class).getData().size());
+        assertEquals(2, prefs.getObject(StringKeys.getNcdexKey(), ProductResponse.class).getData().size());
+
+        StockDbHelper db = new StockDbHelper(activity);
+        assertEquals(2, db.getBookmarksByExchange("MCX").size());
+        assertEquals(2, db.getBookmarksByExchange("NCDEX").size());
+        assertEquals(1, db.getNonCommodityBookmarks("INTL").size());
+        for (Products bookmark : db.getBookmarksByExchange("MCX")) {
+            assertEquals(true, bookmark.isStatus());
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) {
+                assertFalse(dialog.isShowing());
+            }
+        }
+    }
+
+    @Test
+    public void refusedKeyToastsNullResponseAndBuildsNoTabs() throws Exception {
+        server = Harness.start("another-key");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Harness.waitFor(() -> "Null Response".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(0, ((SlidingTabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+        assertNull(((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter());
+    }
+}

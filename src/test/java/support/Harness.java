@@ -1,0 +1,72 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.QuoteServer;
+
+/**
+ * Starts the server stand-in with data written for one test, and runs the main looper until the
+ * app has done what a test waits for.
+ */
+public final class Harness {
+
+    public static final String GOLD = product("GOLD", "MCX", "05AUG2026", "100.0", "-0.50");
+    public static final String SILVER = product("SILVER", "MCX", "05SEP2026", "200.0", "0.75");
+    public static final String BRENT = product("BRENT", "ICE", "29JAN2027", "78.5", "0.30");
+    public static final String SOYBEAN = product("SOYBEAN", "NCDEX", "20JAN2027", "4712", "-0.17");
+    public static final String CHANA = product("CHANA", "NCDEX", "20FEB2027", "5890", "0.60");
+
+    public static String product(String symbol, String exchange, String expiry, String ltp, String percent) {
+        return "{\"Symbol\":\"" + symbol + "\",\"Exchange\":\"" + exchange + "\",\"Ser/Exp\":\"" + expiry
+                + "\",\"LTP\":\"" + ltp + "\",\"BUY\":\"" + ltp + "\",\"SELL\":\"" + ltp
+                + "\",\"High\":\"" + ltp + "\",\"Low\":\"" + ltp + "\",\"Open\":\"" + ltp
+                + "\",\"Close\":\"" + ltp + "\",\"Change\":\"1.5\",\"% Change\":\"" + percent
+                + "\",\"DPR\":\"90-110\",\"ATP\":\"" + ltp + "\",\"Vol\":\"10\",\"OI\":\"20\",\"TBQ\":\"3\",\"TSQ\":\"4\"}";
+    }
+
+    public static String list(String... products) {
+        return "{\"data\":[" + String.join(",", products) + "]}";
+    }
+
+    /** The default data: GOLD, SILVER (MCX), BRENT (other); SOYBEAN, CHANA (NCDEX); terms; version 1.0. */
+    public static QuoteServer start(String key) throws Exception {
+        return start(key, list(GOLD, SILVER, BRENT), list(SOYBEAN, CHANA),
+                "[{\"category\":\"Bullion\",\"term\":\"GOLD firm\"},{\"category\":\"Energy\",\"term\":\"BRENT range\"},"
+                        + "{\"category\":\"Bullion\",\"term\":\"SILVER weak\"}]",
+                "{\"version\":\"1.0\",\"url\":\"https://example.org/store\"}");
+    }
+
+    public static QuoteServer start(String key, String products, String ncdex, String terms, String version)
+            throws Exception {
+        Path data = Files.createTempDirectory("quotes");
+        Files.writeString(data.resolve("products.json"), products);
+        Files.writeString(data.resolve("ncdex.json"), ncdex);
+        Files.writeString(data.resolve("terms.json"), terms);
+        Files.writeString(data.resolve("version.json"), version);
+        return new QuoteServer(data, key).start(QuoteServer.PORT);
+    }
+
+    /** Runs the main looper (and its clock, by steps of 10 ms) until the condition holds; fails after 15 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
