@@ -4,11 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.marketview.R;
+
+import org.robolectric.Robolectric;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import info.androidhive.materialtabs.activity.HomeActivity;
+import info.androidhive.materialtabs.utills.MyApplication;
 import server.QuoteServer;
 
 /**
@@ -51,6 +64,40 @@ public final class Harness {
         Files.writeString(data.resolve("terms.json"), terms);
         Files.writeString(data.resolve("version.json"), version);
         return new QuoteServer(data, key).start(QuoteServer.PORT);
+    }
+
+    /** Launches HomeActivity on the given tab and waits for its tabs and for that tab's socket. */
+    public static HomeActivity launchHome(QuoteServer server, int tab) {
+        MyApplication.counter = tab;
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SlidingTabLayout tabs = activity.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 3 && server.connections() == 1);
+        return activity;
+    }
+
+    /** The list of the tab's fragment of that class. */
+    public static RecyclerView list(HomeActivity activity, Class<? extends Fragment> tab) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.list);
+            }
+        }
+        throw new AssertionError("no " + tab);
+    }
+
+    /** The row of the list showing the symbol, or null. */
+    public static View row(RecyclerView list, String symbol) {
+        for (int index = 0; index < list.getChildCount(); index++) {
+            View row = list.getChildAt(index);
+            if (symbol.equals(((TextView) row.findViewById(R.id.scriptname)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper (and its clock, by steps of 10 ms) until the condition holds; fails after 15 s. */

@@ -48,11 +48,11 @@ public class QuoteUpdater {
 
 
     /**
-     * Returns the list position of the item whose symbol and Ser/Exp match, or -1 when the scan
-     * hits a null.
+     * Returns the list position of the item whose symbol and Ser/Exp match, or -1 when none matches
+     * or the scan hits a null.
      */
     public static int findIndex(String symbol,String ser){
-        int index=0;
+        int index=-1;
         try{
             int counter=0;
             for (Products item : products) {

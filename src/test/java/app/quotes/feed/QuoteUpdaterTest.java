@@ -1,0 +1,57 @@
+package app.quotes.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.prefs.Prefs;
+import info.androidhive.materialtabs.activity.model.ProductResponse;
+import info.androidhive.materialtabs.activity.model.Products;
+import info.androidhive.materialtabs.utills.StringKeys;
+import support.Harness;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuoteUpdaterTest {
+
+    @Test
+    public void unknownSymbolChangesNothingAndBadMessagesAreDropped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Prefs.open(activity).putObject(StringKeys.getHomeKey(), new Gson().fromJson(
+                Harness.list(Harness.GOLD, Harness.SILVER, Harness.BRENT), ProductResponse.class)).commit();
+        List<List<Products>> delivered = new ArrayList<>();
+        QuoteUpdater updater = new QuoteUpdater(new ProductsCallback() {
+            @Override
+            public void onProductsUpdated(List<Products> products) {
+                delivered.add(products);
+            }
+
+            @Override
+            public void showDetailDialog(int index) {
+            }
+        }, activity);
+
+        updater.handleResponse("[{\"Symbol\":\"COPPER\",\"Ser/Exp\":\"05AUG2026\",\"LTP\":\"1.0\",\"BUY\":\"1.0\"}]");
+        assertEquals(-1, QuoteUpdater.findIndex("COPPER", "05AUG2026"));
+        assertEquals("100.0", QuoteUpdater.products.get(0).getLastTrade());
+        assertEquals("100.0", QuoteUpdater.products.get(0).getBuyPrice());
+        assertNull(QuoteUpdater.products.get(0).getLastTradeColorCode());
+        assertEquals(1, delivered.size());
+        assertEquals(2, delivered.get(0).size());
+
+        updater.handleResponse("{\"Symbol\":\"GOLD\",\"Ser/Exp\":\"05AUG2026\",\"LTP\":\"1.0\"}");
+        updater.handleResponse("not json");
+        assertEquals(1, delivered.size());
+        assertEquals("100.0", QuoteUpdater.products.get(0).getLastTrade());
+    }
+}
