@@ -14,10 +14,13 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.marketview.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import info.androidhive.materialtabs.activity.HomeActivity;
@@ -29,6 +32,8 @@ import server.QuoteServer;
  * app has done what a test waits for.
  */
 public final class Harness {
+
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     public static final String GOLD = product("GOLD", "MCX", "05AUG2026", "100.0", "-0.50");
     public static final String SILVER = product("SILVER", "MCX", "05SEP2026", "200.0", "0.75");
@@ -66,13 +71,31 @@ public final class Harness {
         return new QuoteServer(data, key).start(QuoteServer.PORT);
     }
 
-    /** Launches HomeActivity on the given tab and waits for its tabs and for that tab's socket. */
+    /**
+     * Launches HomeActivity on the given tab and waits for its tabs and for that tab's socket (the
+     * MCX tab, shown first, starts its own too).
+     */
     public static HomeActivity launchHome(QuoteServer server, int tab) {
         MyApplication.counter = tab;
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = launch(HomeActivity.class);
         SlidingTabLayout tabs = activity.findViewById(R.id.tabs);
-        waitFor(() -> tabs.getTabCount() == 3 && server.connections() == 1);
+        waitFor(() -> tabs.getTabCount() == 3 && server.connections() == (tab == 0 ? 1 : 2));
         return activity;
+    }
+
+    public static <T extends android.app.Activity> T launch(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /** Closes what the test launched, so that no socket of it reconnects, and stops the server. */
+    public static void stop(QuoteServer server) throws Exception {
+        for (ActivityController<?> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
+        server.stop();
     }
 
     /** The list of the tab's fragment of that class. */

@@ -178,11 +178,11 @@ public class MarketFragment extends Fragment implements ProductsCallback {
          low.setText( products.getLow());
          open.setText(products.getOpen());
          close.setText(products.getClose());
-         netChange.setText( products.getChange());
+         netChange.setText( products.getNetChanges());
          totalBuy.setText(products.getTotalBuy() );
          totalSell.setText( products.getTotalSell());
         openInterest.setText( products.getOpenInterest());
-        change.setText(products.getNetChanges());
+        change.setText(products.getChange());
         volume.setText(products.getVolume() );
         average.setText(products.getAvg());
     }

@@ -37,7 +37,7 @@ public class McxTabTest {
 
     @After
     public void stop() throws Exception {
-        server.stop();
+        Harness.stop(server);
     }
 
     @Test

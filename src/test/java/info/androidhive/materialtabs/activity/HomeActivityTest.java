@@ -15,9 +15,7 @@ import com.marketview.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,14 +34,13 @@ public class HomeActivityTest {
 
     @After
     public void stop() throws Exception {
-        server.stop();
+        Harness.stop(server);
     }
 
     @Test
     public void launchFetchesCachesBookmarksAndBuildsTabs() throws Exception {
         server = Harness.start(QuoteServer.KEY);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity activity = controller.get();
+        HomeActivity activity = Harness.launch(HomeActivity.class);
         SlidingTabLayout tabs = activity.findViewById(R.id.tabs);
         Harness.waitFor(() -> tabs.getTabCount() == 3);
 
@@ -73,7 +70,7 @@ public class HomeActivityTest {
     @Test
     public void refusedKeyToastsNullResponseAndBuildsNoTabs() throws Exception {
         server = Harness.start("another-key");
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = Harness.launch(HomeActivity.class);
         Harness.waitFor(() -> "Null Response".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(0, ((SlidingTabLayout) activity.findViewById(R.id.tabs)).getTabCount());

@@ -1,0 +1,58 @@
+package app.market.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.prefs.Prefs;
+import info.androidhive.materialtabs.activity.model.ProductResponse;
+import info.androidhive.materialtabs.activity.model.Products;
+import info.androidhive.materialtabs.utills.StringKeys;
+import support.Harness;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketPresenterTest {
+
+    @Test
+    public void unmatchedRecordsAreSkippedAndBadMessagesDropped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Prefs.open(activity).putObject(StringKeys.getNcdexKey(), new Gson().fromJson(
+                Harness.list(Harness.SOYBEAN, Harness.CHANA), ProductResponse.class)).commit();
+        List<List<Products>> delivered = new ArrayList<>();
+        MarketPresenter presenter = new MarketPresenter(new ProductsCallback() {
+            @Override
+            public void onProductsLoaded(List<Products> products) {
+                delivered.add(products);
+            }
+
+            @Override
+            public void showDetail(int position) {
+            }
+        }, activity);
+
+        presenter.handleResponse("[{\"Symbol\":\"JEERA\",\"Ser/Exp\":\"20JAN2027\",\"LTP\":\"1\"},"
+                + "{\"Symbol\":\"CHANA\",\"Ser/Exp\":\"20FEB2027\",\"LTP\":\"5800\"}]");
+        assertEquals("4712", MarketPresenter.products.get(0).getLastTrade());
+        assertNull(MarketPresenter.products.get(0).getLastTradeColorCode());
+        assertEquals("5800", MarketPresenter.products.get(1).getLastTrade());
+        assertEquals("0", MarketPresenter.products.get(1).getLastTradeColorCode());
+        assertEquals(1, delivered.size());
+        assertEquals(2, delivered.get(0).size());
+
+        presenter.handleResponse("{\"Symbol\":\"CHANA\",\"Ser/Exp\":\"20FEB2027\",\"LTP\":\"1\"}");
+        presenter.handleResponse("not json");
+        assertEquals(1, delivered.size());
+        assertEquals("5800", MarketPresenter.products.get(1).getLastTrade());
+    }
+}

@@ -1,0 +1,78 @@
+package app.market.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.marketview.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import info.androidhive.materialtabs.activity.HomeActivity;
+import server.QuoteServer;
+import support.Harness;
+
+@RunWith(RobolectricTestRunner.class)
+public class NcdexTabTest {
+
+    private QuoteServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = Harness.start(QuoteServer.KEY);
+    }
+
+    @After
+    public void stop() throws Exception {
+        Harness.stop(server);
+    }
+
+    @Test
+    public void ticksUpdateRowsAndTheDetailDialogShowsTheSameFields() {
+        HomeActivity activity = Harness.launchHome(server, 1);
+        RecyclerView list = Harness.list(activity, MarketFragment.class);
+        assertNotNull(Harness.row(list, "SOYBEAN"));
+        assertNotNull(Harness.row(list, "CHANA"));
+        assertNull(Harness.row(list, "GOLD"));
+
+        server.feed("recieveStockNCDEX [{\"Symbol\":\"CHANA\",\"Ser/Exp\":\"20FEB2027\",\"LTP\":\"5900\",\"BUY\":\"5899\"}]");
+        Harness.waitFor(() -> "5900".equals(Harness.text(Harness.row(list, "CHANA"), R.id.currentvalue)));
+        View chana = Harness.row(list, "CHANA");
+        assertEquals(R.drawable.green_back,
+                shadowOf(chana.findViewById(R.id.currentvalue).getBackground()).getCreatedFromResId());
+
+        chana.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View detail = dialog.getWindow().getDecorView();
+        assertTrue(dialog.isShowing());
+        assertEquals("CHANA", Harness.text(detail, R.id.scriptname));
+        assertEquals("1.5", Harness.text(detail, R.id.netChange));
+        assertEquals("0.60", Harness.text(detail, R.id.change));
+        assertEquals("90", Harness.text(detail, R.id.lc));
+
+        server.feed("recieveStockNCDEX [{\"Symbol\":\"CHANA\",\"Ser/Exp\":\"20FEB2027\",\"LTP\":\"5880\","
+                + "\"Change\":\"-10\",\"% Change\":\"-0.17\"}]");
+        Harness.waitFor(() -> "5880".equals(Harness.text(detail, R.id.ltp)));
+        assertEquals("-10", Harness.text(detail, R.id.netChange));
+        assertEquals("-0.17", Harness.text(detail, R.id.change));
+        assertEquals(R.drawable.red_back, shadowOf(dialog.findViewById(R.id.ltp).getBackground()).getCreatedFromResId());
+
+        dialog.findViewById(R.id.btnclose).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(View.VISIBLE, HomeActivity.toolbar.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+}

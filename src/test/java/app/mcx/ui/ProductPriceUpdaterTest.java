@@ -1,0 +1,40 @@
+package app.mcx.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.prefs.Prefs;
+import info.androidhive.materialtabs.activity.model.ProductResponse;
+import info.androidhive.materialtabs.activity.model.Products;
+import info.androidhive.materialtabs.utills.StringKeys;
+import support.Harness;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductPriceUpdaterTest {
+
+    @Test
+    public void mcxTicksAreIgnoredAndOnlyOtherProductsDelivered() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Prefs.open(activity).putObject(StringKeys.getHomeKey(), new Gson().fromJson(
+                Harness.list(Harness.GOLD, Harness.BRENT), ProductResponse.class)).commit();
+        List<List<Products>> delivered = new ArrayList<>();
+        ProductPriceUpdater updater = new ProductPriceUpdater(delivered::add, activity);
+
+        updater.handleResponse("[{\"Symbol\":\"GOLD\",\"Ser/Exp\":\"05AUG2026\",\"LTP\":\"1.0\"}]");
+        assertEquals("100.0", ProductPriceUpdater.products.get(0).getLastTrade());
+        assertEquals(1, delivered.size());
+        assertEquals(1, delivered.get(0).size());
+        assertEquals("BRENT", delivered.get(0).get(0).getSymbol());
+    }
+}
