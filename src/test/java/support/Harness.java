@@ -89,6 +89,46 @@ public final class Harness {
         return controller.get();
     }
 
+    public static <T extends android.app.Activity> T launch(Class<T> type, android.content.Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /** The controller of an activity the test launched. */
+    public static ActivityController<?> controller(android.app.Activity activity) {
+        for (ActivityController<?> controller : launched) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not launched here");
+    }
+
+    /** Clicks the view under root that shows the text. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int index = 0; index < ((android.view.ViewGroup) view).getChildCount(); index++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(index), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Closes what the test launched, so that no socket of it reconnects, and stops the server. */
     public static void stop(QuoteServer server) throws Exception {
         for (ActivityController<?> controller : launched) {
