@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.marketview.R;
 
+import com.google.gson.Gson;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -23,7 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.prefs.Prefs;
 import info.androidhive.materialtabs.activity.HomeActivity;
+import info.androidhive.materialtabs.activity.model.ProductResponse;
 import info.androidhive.materialtabs.utills.MyApplication;
 import server.QuoteServer;
 
@@ -34,6 +39,48 @@ import server.QuoteServer;
 public final class Harness {
 
     private static final List<ActivityController<?>> launched = new ArrayList<>();
+    private static final List<QuoteServer> started = new ArrayList<>();
+
+    /**
+     * A test's rule: after the test it closes what the test launched, so that no socket of it
+     * reconnects, and stops the servers it started. Given a key, it starts the default data first.
+     */
+    public static final class Session extends ExternalResource {
+        private final String key;
+        public QuoteServer server;
+
+        public Session() {
+            this(null);
+        }
+
+        public Session(String key) {
+            this.key = key;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            if (key != null) {
+                server = start(key);
+            }
+        }
+
+        @Override
+        protected void after() {
+            for (ActivityController<?> controller : launched) {
+                controller.pause().stop().destroy();
+            }
+            launched.clear();
+            try {
+                for (QuoteServer server : started) {
+                    server.stop();
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            } finally {
+                started.clear();
+            }
+        }
+    }
 
     public static final String GOLD = product("GOLD", "MCX", "05AUG2026", "100.0", "-0.50");
     public static final String SILVER = product("SILVER", "MCX", "05SEP2026", "200.0", "0.75");
@@ -53,6 +100,13 @@ public final class Harness {
         return "{\"data\":[" + String.join(",", products) + "]}";
     }
 
+    /** A started activity whose preferences cache the products under the key, as a fetch leaves them. */
+    public static android.app.Activity withCache(String key, String... products) {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Prefs.open(activity).putObject(key, new Gson().fromJson(list(products), ProductResponse.class)).commit();
+        return activity;
+    }
+
     /** The default data: GOLD, SILVER (MCX), BRENT (other); SOYBEAN, CHANA (NCDEX); terms; version 1.0. */
     public static QuoteServer start(String key) throws Exception {
         return start(key, list(GOLD, SILVER, BRENT), list(SOYBEAN, CHANA),
@@ -68,7 +122,9 @@ public final class Harness {
         Files.writeString(data.resolve("ncdex.json"), ncdex);
         Files.writeString(data.resolve("terms.json"), terms);
         Files.writeString(data.resolve("version.json"), version);
-        return new QuoteServer(data, key).start(QuoteServer.PORT);
+        QuoteServer server = new QuoteServer(data, key).start(QuoteServer.PORT);
+        started.add(server);
+        return server;
     }
 
     /**
@@ -127,15 +183,6 @@ public final class Harness {
             }
         }
         return null;
-    }
-
-    /** Closes what the test launched, so that no socket of it reconnects, and stops the server. */
-    public static void stop(QuoteServer server) throws Exception {
-        for (ActivityController<?> controller : launched) {
-            controller.pause().stop().destroy();
-        }
-        launched.clear();
-        server.stop();
     }
 
     /** The list of the tab's fragment of that class. */

@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.marketview.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,27 +27,18 @@ import support.Harness;
 @RunWith(RobolectricTestRunner.class)
 public class NcdexTabTest {
 
-    private QuoteServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Harness.start(QuoteServer.KEY);
-    }
-
-    @After
-    public void stop() throws Exception {
-        Harness.stop(server);
-    }
+    @Rule
+    public final Harness.Session session = new Harness.Session(QuoteServer.KEY);
 
     @Test
     public void ticksUpdateRowsAndTheDetailDialogShowsTheSameFields() {
-        HomeActivity activity = Harness.launchHome(server, 1);
+        HomeActivity activity = Harness.launchHome(session.server, 1);
         RecyclerView list = Harness.list(activity, MarketFragment.class);
         assertNotNull(Harness.row(list, "SOYBEAN"));
         assertNotNull(Harness.row(list, "CHANA"));
         assertNull(Harness.row(list, "GOLD"));
 
-        server.feed("recieveStockNCDEX [{\"Symbol\":\"CHANA\",\"Ser/Exp\":\"20FEB2027\",\"LTP\":\"5900\",\"BUY\":\"5899\"}]");
+        session.server.feed("recieveStockNCDEX [{\"Symbol\":\"CHANA\",\"Ser/Exp\":\"20FEB2027\",\"LTP\":\"5900\",\"BUY\":\"5899\"}]");
         Harness.waitFor(() -> "5900".equals(Harness.text(Harness.row(list, "CHANA"), R.id.currentvalue)));
         View chana = Harness.row(list, "CHANA");
         assertEquals(R.drawable.green_back,
@@ -63,7 +53,7 @@ public class NcdexTabTest {
         assertEquals("0.60", Harness.text(detail, R.id.change));
         assertEquals("90", Harness.text(detail, R.id.lc));
 
-        server.feed("recieveStockNCDEX [{\"Symbol\":\"CHANA\",\"Ser/Exp\":\"20FEB2027\",\"LTP\":\"5880\","
+        session.server.feed("recieveStockNCDEX [{\"Symbol\":\"CHANA\",\"Ser/Exp\":\"20FEB2027\",\"LTP\":\"5880\","
                 + "\"Change\":\"-10\",\"% Change\":\"-0.17\"}]");
         Harness.waitFor(() -> "5880".equals(Harness.text(detail, R.id.ltp)));
         assertEquals("-10", Harness.text(detail, R.id.netChange));

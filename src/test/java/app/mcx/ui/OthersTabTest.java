@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.marketview.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,27 +23,18 @@ import support.Harness;
 @RunWith(RobolectricTestRunner.class)
 public class OthersTabTest {
 
-    private QuoteServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Harness.start(QuoteServer.KEY);
-    }
-
-    @After
-    public void stop() throws Exception {
-        Harness.stop(server);
-    }
+    @Rule
+    public final Harness.Session session = new Harness.Session(QuoteServer.KEY);
 
     @Test
     public void ticksUpdateTheNonMcxRows() {
-        HomeActivity activity = Harness.launchHome(server, 2);
+        HomeActivity activity = Harness.launchHome(session.server, 2);
         RecyclerView list = Harness.list(activity, McxFragment.class);
         assertNotNull(Harness.row(list, "BRENT"));
         assertNull(Harness.row(list, "GOLD"));
         assertEquals(1, list.getChildCount());
 
-        server.feed("recieveStock [{\"Symbol\":\"BRENT\",\"Ser/Exp\":\"29JAN2027\",\"LTP\":\"79.1\",\"BUY\":\"79.0\"}]");
+        session.server.feed("recieveStock [{\"Symbol\":\"BRENT\",\"Ser/Exp\":\"29JAN2027\",\"LTP\":\"79.1\",\"BUY\":\"79.0\"}]");
         Harness.waitFor(() -> "79.1".equals(Harness.text(Harness.row(list, "BRENT"), R.id.currentvalue)));
         View brent = Harness.row(list, "BRENT");
         assertEquals(R.drawable.green_back,

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.google.gson.Gson;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.prefs.Prefs;
-import info.androidhive.materialtabs.activity.model.ProductResponse;
 import info.androidhive.materialtabs.activity.model.Products;
 import info.androidhive.materialtabs.utills.StringKeys;
 import support.Harness;
@@ -25,9 +20,7 @@ public class ProductPriceUpdaterTest {
 
     @Test
     public void mcxTicksAreIgnoredAndOnlyOtherProductsDelivered() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Prefs.open(activity).putObject(StringKeys.getHomeKey(), new Gson().fromJson(
-                Harness.list(Harness.GOLD, Harness.BRENT), ProductResponse.class)).commit();
+        Activity activity = Harness.withCache(StringKeys.getHomeKey(), Harness.GOLD, Harness.BRENT);
         List<List<Products>> delivered = new ArrayList<>();
         ProductPriceUpdater updater = new ProductPriceUpdater(delivered::add, activity);
 

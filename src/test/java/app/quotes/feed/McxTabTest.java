@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.marketview.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,28 +27,19 @@ import support.Harness;
 @RunWith(RobolectricTestRunner.class)
 public class McxTabTest {
 
-    private QuoteServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Harness.start(QuoteServer.KEY);
-    }
-
-    @After
-    public void stop() throws Exception {
-        Harness.stop(server);
-    }
+    @Rule
+    public final Harness.Session session = new Harness.Session(QuoteServer.KEY);
 
     @Test
     public void ticksUpdateAndFlashRowsAndTheDetailDialog() {
-        HomeActivity activity = Harness.launchHome(server, 0);
+        HomeActivity activity = Harness.launchHome(session.server, 0);
         RecyclerView list = Harness.list(activity, McxFragment.class);
         assertNotNull(Harness.row(list, "GOLD"));
         assertNotNull(Harness.row(list, "SILVER"));
         assertNull(Harness.row(list, "BRENT"));
         assertEquals("H: 100.0", Harness.text(Harness.row(list, "GOLD"), R.id.high));
 
-        server.feed("recieveStock [{\"Symbol\":\"GOLD\",\"Ser/Exp\":\"05AUG2026\",\"LTP\":\"101.5\",\"BUY\":\"101.4\",\"SELL\":\"101.6\"}]");
+        session.server.feed("recieveStock [{\"Symbol\":\"GOLD\",\"Ser/Exp\":\"05AUG2026\",\"LTP\":\"101.5\",\"BUY\":\"101.4\",\"SELL\":\"101.6\"}]");
         Harness.waitFor(() -> "101.5".equals(Harness.text(Harness.row(list, "GOLD"), R.id.currentvalue)));
         View gold = Harness.row(list, "GOLD");
         assertEquals("101.4", Harness.text(gold, R.id.buy));
@@ -66,7 +56,7 @@ public class McxTabTest {
         assertEquals("110", Harness.text(dialog.getWindow().getDecorView(), R.id.uc));
         assertEquals(View.INVISIBLE, HomeActivity.toolbar.getVisibility());
 
-        server.feed("recieveStock [{\"Symbol\":\"GOLD\",\"Ser/Exp\":\"05AUG2026\",\"LTP\":\"99.0\"}]");
+        session.server.feed("recieveStock [{\"Symbol\":\"GOLD\",\"Ser/Exp\":\"05AUG2026\",\"LTP\":\"99.0\"}]");
         Harness.waitFor(() -> "99.0".equals(Harness.text(dialog.getWindow().getDecorView(), R.id.ltp)));
         assertEquals(R.drawable.red_back, shadowOf(
                 dialog.findViewById(R.id.ltp).getBackground()).getCreatedFromResId());

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
-import com.google.gson.Gson;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.prefs.Prefs;
-import info.androidhive.materialtabs.activity.model.ProductResponse;
 import info.androidhive.materialtabs.activity.model.Products;
 import info.androidhive.materialtabs.utills.StringKeys;
 import support.Harness;
@@ -26,9 +21,7 @@ public class QuoteUpdaterTest {
 
     @Test
     public void unknownSymbolChangesNothingAndBadMessagesAreDropped() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Prefs.open(activity).putObject(StringKeys.getHomeKey(), new Gson().fromJson(
-                Harness.list(Harness.GOLD, Harness.SILVER, Harness.BRENT), ProductResponse.class)).commit();
+        Activity activity = Harness.withCache(StringKeys.getHomeKey(), Harness.GOLD, Harness.SILVER, Harness.BRENT);
         List<List<Products>> delivered = new ArrayList<>();
         QuoteUpdater updater = new QuoteUpdater(new ProductsCallback() {
             @Override

@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import java.util.List;
+
 /**
  * The key sent to the server, the one progress dialog the screens share, and a background check.
  */
@@ -34,8 +36,9 @@ public class AppUtils {
 
     public static boolean isAppInBackground(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager.getRunningAppProcesses() != null) {
-            for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
                 if (process.processName.equals(context.getPackageName())) {
                     return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
                 }

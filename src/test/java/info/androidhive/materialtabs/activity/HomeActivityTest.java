@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.marketview.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +30,12 @@ import support.Harness;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private QuoteServer server;
-
-    @After
-    public void stop() throws Exception {
-        Harness.stop(server);
-    }
+    @Rule
+    public final Harness.Session session = new Harness.Session();
 
     @Test
     public void launchFetchesCachesBookmarksAndBuildsTabs() throws Exception {
-        server = Harness.start(QuoteServer.KEY);
+        Harness.start(QuoteServer.KEY);
         HomeActivity activity = Harness.launch(HomeActivity.class);
         SlidingTabLayout tabs = activity.findViewById(R.id.tabs);
         Harness.waitFor(() -> tabs.getTabCount() == 3);
@@ -69,7 +65,7 @@ public class HomeActivityTest {
 
     @Test
     public void refusedKeyToastsNullResponseAndBuildsNoTabs() throws Exception {
-        server = Harness.start("another-key");
+        Harness.start("another-key");
         HomeActivity activity = Harness.launch(HomeActivity.class);
         Harness.waitFor(() -> "Null Response".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -16,7 +16,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.marketview.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +29,8 @@ import support.Harness;
 @RunWith(RobolectricTestRunner.class)
 public class HomePromptsTest {
 
-    private QuoteServer server;
-
-    @After
-    public void stop() throws Exception {
-        Harness.stop(server);
-    }
+    @Rule
+    public final Harness.Session session = new Harness.Session();
 
     private static <T extends Dialog> T shown(Class<T> type, int withView) {
         T found = null;
@@ -54,7 +50,7 @@ public class HomePromptsTest {
 
     @Test
     public void shareSendsTheStoreLink() throws Exception {
-        server = Harness.start(QuoteServer.KEY);
+        Harness.start(QuoteServer.KEY);
         HomeActivity home = Harness.launch(HomeActivity.class);
         Harness.click(HomeActivity.toolbar, "Share");
         Intent sent = shadowOf(home).getNextStartedActivity();
@@ -66,7 +62,7 @@ public class HomePromptsTest {
 
     @Test
     public void ratingShowsFromTheSixthLaunchUntilAnswered() throws Exception {
-        server = Harness.start(QuoteServer.KEY);
+        Harness.start(QuoteServer.KEY);
         launchAfter(4);
         assertNull(shown(Dialog.class, R.id.yes));
 
@@ -90,7 +86,7 @@ public class HomePromptsTest {
 
     @Test
     public void updatePromptShowsOnceADayForAnotherVersion() throws Exception {
-        server = Harness.start(QuoteServer.KEY, Harness.list(Harness.GOLD), Harness.list(Harness.SOYBEAN), "[]",
+        Harness.start(QuoteServer.KEY, Harness.list(Harness.GOLD), Harness.list(Harness.SOYBEAN), "[]",
                 "{\"version\":\"2.0\",\"url\":\"https://example.org/store/marketview\"}");
         HomeActivity home = Harness.launch(HomeActivity.class);
         Harness.waitFor(() -> shown(AlertDialog.class, 0) != null);
@@ -102,16 +98,17 @@ public class HomePromptsTest {
         assertEquals("https://example.org/store/marketview", store.getDataString());
         Harness.waitFor(() -> !update.isShowing());
 
-        HomeActivity again = Harness.launch(HomeActivity.class);
-        Harness.waitFor(() -> ((SlidingTabLayout) again.findViewById(R.id.tabs)).getTabCount() == 3);
-        Thread.sleep(500);
-        Harness.waitFor(() -> true);
-        assertNull(shown(AlertDialog.class, 0));
+        launchAndFindNoUpdatePrompt();
     }
 
     @Test
     public void noUpdatePromptForTheSameVersion() throws Exception {
-        server = Harness.start(QuoteServer.KEY);
+        Harness.start(QuoteServer.KEY);
+        launchAndFindNoUpdatePrompt();
+    }
+
+    /** Launches HomeActivity; once its data is in and the version answer has had time, no update prompt shows. */
+    private static void launchAndFindNoUpdatePrompt() throws InterruptedException {
         HomeActivity home = Harness.launch(HomeActivity.class);
         Harness.waitFor(() -> ((SlidingTabLayout) home.findViewById(R.id.tabs)).getTabCount() == 3);
         Thread.sleep(500);
@@ -121,7 +118,7 @@ public class HomePromptsTest {
 
     @Test
     public void interstitialShowsOnMovingToTheNcdexTab() throws Exception {
-        server = Harness.start(QuoteServer.KEY);
+        QuoteServer server = Harness.start(QuoteServer.KEY);
         HomeActivity home = Harness.launchHome(server, 0);
         SlidingTabLayout tabs = home.findViewById(R.id.tabs);
         int shown = InterstitialAd.shown;

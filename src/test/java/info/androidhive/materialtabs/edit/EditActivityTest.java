@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.marketview.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +28,12 @@ import support.Harness;
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
 
-    private QuoteServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Harness.start(QuoteServer.KEY);
-    }
-
-    @After
-    public void stop() throws Exception {
-        Harness.stop(server);
-    }
+    @Rule
+    public final Harness.Session session = new Harness.Session(QuoteServer.KEY);
 
     @Test
     public void searchClearAndUntickLeaveTheProductOutOfItsTab() {
-        HomeActivity home = Harness.launchHome(server, 0);
+        HomeActivity home = Harness.launchHome(session.server, 0);
         Harness.click(HomeActivity.toolbar, "Edit");
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.marketview.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +30,8 @@ import support.Harness;
 @RunWith(RobolectricTestRunner.class)
 public class NewTermActivityTest {
 
-    private QuoteServer server;
-
-    @After
-    public void stop() throws Exception {
-        Harness.stop(server);
-    }
+    @Rule
+    public final Harness.Session session = new Harness.Session();
 
     private static String row(RecyclerView list, int index) {
         return ((TextView) list.getChildAt(index).findViewById(R.id.term)).getText().toString();
@@ -43,7 +39,7 @@ public class NewTermActivityTest {
 
     @Test
     public void nearTermIconOpensTermsListedByCategory() throws Exception {
-        server = Harness.start(QuoteServer.KEY);
+        QuoteServer server = Harness.start(QuoteServer.KEY);
         HomeActivity home = Harness.launchHome(server, 0);
         int shown = InterstitialAd.shown;
         home.findViewById(R.id.near_term).performClick();
@@ -81,7 +77,7 @@ public class NewTermActivityTest {
 
     @Test
     public void refusedKeyToastsNullResponseAndListsNothing() throws Exception {
-        server = Harness.start("another-key");
+        Harness.start("another-key");
         NewTermActivity terms = Harness.launch(NewTermActivity.class);
         Harness.waitFor(() -> "Null Response".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) terms.findViewById(R.id.term_rv)).getChildCount());

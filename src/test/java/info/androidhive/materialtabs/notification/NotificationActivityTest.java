@@ -11,8 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.marketview.R;
 import com.onesignal.OneSignal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import support.Harness;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 
-    private QuoteServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Harness.start(QuoteServer.KEY);
-    }
-
-    @After
-    public void stop() throws Exception {
-        Harness.stop(server);
-    }
+    @Rule
+    public final Harness.Session session = new Harness.Session(QuoteServer.KEY);
 
     @Test
     public void deliveredNotificationsAreListedNewestFirstAndCleared() {
