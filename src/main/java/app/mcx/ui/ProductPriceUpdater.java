@@ -351,6 +351,9 @@ public class ProductPriceUpdater{
                 // A non-numeric value stops this element at that field. Earlier fields of the
                 // element keep their new values, later ones are skipped.
                 e.printStackTrace();
+            } catch (IndexOutOfBoundsException e) {
+                // The -1 from indexOfSymbol drops an element whose symbol is not in the list.
+                e.printStackTrace();
             }
 
             // Pass all products and let filter decide
@@ -358,12 +361,11 @@ public class ProductPriceUpdater{
         }
     }
 
-    // Returns the index of the last product with this symbol, 0 if none matches
+    // Returns the index of the last product with this symbol, -1 if none matches
     public int indexOfSymbol(String string)
     {
-        // Starting at 0 means a symbol with no match resolves to the first product.
         int index = 0;
-        int found = 0;
+        int found = -1;
         try {
             for(Products s : products)
             {

@@ -30,4 +30,17 @@ public class ProductPriceUpdaterTest {
         assertEquals(1, delivered.get(0).size());
         assertEquals("BRENT", delivered.get(0).get(0).getSymbol());
     }
+
+    @Test
+    public void tickForUnlistedSymbolChangesNoProduct() {
+        Activity activity = Harness.withCache(StringKeys.getHomeKey(), Harness.BRENT, Harness.GOLD);
+        List<List<Products>> delivered = new ArrayList<>();
+        ProductPriceUpdater updater = new ProductPriceUpdater(delivered::add, activity);
+
+        updater.handleResponse("[{\"Symbol\":\"BRENT\",\"LTP\":\"79.0\"},{\"Symbol\":\"WHEAT\",\"LTP\":\"77.1\"}]");
+        assertEquals("79.0", ProductPriceUpdater.products.get(0).getLastTrade());
+        assertEquals("1", ProductPriceUpdater.products.get(0).getLastTradeColorCode());
+        assertEquals("100.0", ProductPriceUpdater.products.get(1).getLastTrade());
+        assertEquals(2, delivered.size());
+    }
 }
