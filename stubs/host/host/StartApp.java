@@ -1,7 +1,7 @@
 /*
  * The host's part of a run, not a test: starts the server stand-in with the shipped data
  * (stubs/server/data), launches HomeActivity in Robolectric as Android would, opens each tab in
- * turn (each keeps its socket), feeds the shipped ticks once the tab's socket is connected, prints the tab titles and the
+ * turn (each opens its socket; a tab the pager lets go closes its own), feeds the shipped ticks once the tab's socket is connected, prints the tab titles and the
  * rows the tab shows, and writes a screenshot of the window per tab, target/screenshot-<TAB>.png.
  * Run it with: mvn -B test -Dtest=StartApp
  */
@@ -57,7 +57,7 @@ public class StartApp {
             for (int tab = 0; tab < tabs.getTabCount(); tab++) {
                 int sockets = tab + 1;
                 pager.setCurrentItem(tab);
-                Harness.waitFor(() -> server.connections() >= sockets);
+                Harness.waitFor(() -> server.opened() >= sockets);
                 for (String line : Files.readAllLines(data.resolve("ticks.txt"))) {
                     server.feed(line);
                 }

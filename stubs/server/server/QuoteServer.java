@@ -17,8 +17,11 @@ import io.socket.socketio.server.SocketIoNamespace;
 import io.socket.socketio.server.SocketIoServer;
 import io.socket.socketio.server.SocketIoSocket;
 
+import jakarta.servlet.ReadListener;
+import jakarta.servlet.ServletInputStream;
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequestWrapper;
 import jakarta.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
@@ -26,6 +29,7 @@ import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
@@ -35,6 +39,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class QuoteServer {
@@ -51,8 +57,8 @@ public class QuoteServer {
     private final Path data;
     private final String key;
     private final EngineIoServer engine;
-    private final SocketIoNamespace sockets;
-    private final AtomicInteger connected = new AtomicInteger();
+    private final Set<SocketIoSocket> connected = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger opened = new AtomicInteger();
     private Server jetty;
 
     public QuoteServer(Path data, String key) {
@@ -61,11 +67,12 @@ public class QuoteServer {
         EngineIoServerOptions options = EngineIoServerOptions.newFromDefault();
         options.setHandshakeInterceptor((query, headers) -> allowed(query.get("application"), headers));
         engine = new EngineIoServer(options);
-        sockets = new SocketIoServer(engine).namespace("/");
+        SocketIoNamespace sockets = new SocketIoServer(engine).namespace("/");
         sockets.on("connection", args -> {
             SocketIoSocket socket = (SocketIoSocket) args[0];
-            connected.incrementAndGet();
-            socket.on("disconnect", gone -> connected.decrementAndGet());
+            connected.add(socket);
+            opened.incrementAndGet();
+            socket.on("disconnect", gone -> connected.remove(socket));
         });
     }
 
@@ -88,7 +95,8 @@ public class QuoteServer {
             protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
                 String path = request.getRequestURI();
                 if (path.startsWith("/socket.io/")) {
-                    engine.handleRequest(request, response);
+                    engine.handleRequest("application/octet-stream".equals(request.getContentType())
+                            ? textPayload(request) : request, response);
                 } else if (!key.equals(request.getHeader("x-application"))
                         && !key.equals(request.getParameter("application"))) {
                     response.sendError(401);
@@ -108,6 +116,57 @@ public class QuoteServer {
         return this;
     }
 
+    /**
+     * The app's Engine.IO v3 client posts its packets (pings, disconnects) in the binary payload
+     * form: per packet a 0 byte, the length's digits as bytes, 255, then the text. The engine reads
+     * the text form, "length:text", so the body is handed on in that form.
+     */
+    private static HttpServletRequest textPayload(HttpServletRequest request) throws IOException {
+        byte[] body = request.getInputStream().readAllBytes();
+        StringBuilder text = new StringBuilder();
+        for (int at = 0; at < body.length; ) {
+            int length = 0;
+            for (at++; body[at] != (byte) 255; at++) {
+                length = length * 10 + body[at];
+            }
+            String packet = new String(body, at + 1, length, StandardCharsets.UTF_8);
+            text.append(packet.length()).append(':').append(packet);
+            at += 1 + length;
+        }
+        ByteArrayInputStream bytes = new ByteArrayInputStream(text.toString().getBytes(StandardCharsets.UTF_8));
+        int size = bytes.available();
+        return new HttpServletRequestWrapper(request) {
+            @Override
+            public int getContentLength() {
+                return size;
+            }
+
+            @Override
+            public ServletInputStream getInputStream() {
+                return new ServletInputStream() {
+                    @Override
+                    public int read() {
+                        return bytes.read();
+                    }
+
+                    @Override
+                    public boolean isFinished() {
+                        return bytes.available() == 0;
+                    }
+
+                    @Override
+                    public boolean isReady() {
+                        return true;
+                    }
+
+                    @Override
+                    public void setReadListener(ReadListener listener) {
+                    }
+                };
+            }
+        };
+    }
+
     public void stop() throws Exception {
         engine.shutdown();
         jetty.stop();
@@ -115,12 +174,23 @@ public class QuoteServer {
 
     /** Number of sockets connected now. */
     public int connections() {
-        return connected.get();
+        return connected.size();
     }
 
-    /** Sends one event with the JSON text to every connected socket. */
+    /** Number of sockets that have connected since the start, closed ones included. */
+    public int opened() {
+        return opened.get();
+    }
+
+    /**
+     * Sends one event with the JSON text to every connected socket, one by one: the namespace's
+     * broadcast holds its room lock while it waits for a socket's, which a disconnect arriving at
+     * that moment holds while it waits for the room lock.
+     */
     public void send(String event, String json) {
-        sockets.broadcast(null, event, json);
+        for (SocketIoSocket socket : connected) {
+            socket.send(event, json);
+        }
     }
 
     /** Feeds one tick line, "<event> <JSON array>"; blank lines and lines starting with # are skipped. */

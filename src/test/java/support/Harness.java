@@ -67,7 +67,9 @@ public final class Harness {
         @Override
         protected void after() {
             for (ActivityController<?> controller : launched) {
-                controller.pause().stop().destroy();
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
             }
             launched.clear();
             try {
@@ -115,11 +117,14 @@ public final class Harness {
                 "{\"version\":\"1.0\",\"url\":\"https://example.org/store\"}");
     }
 
+    /** Without NCDEX data (null) the server answers that request with an error status. */
     public static QuoteServer start(String key, String products, String ncdex, String terms, String version)
             throws Exception {
         Path data = Files.createTempDirectory("quotes");
         Files.writeString(data.resolve("products.json"), products);
-        Files.writeString(data.resolve("ncdex.json"), ncdex);
+        if (ncdex != null) {
+            Files.writeString(data.resolve("ncdex.json"), ncdex);
+        }
         Files.writeString(data.resolve("terms.json"), terms);
         Files.writeString(data.resolve("version.json"), version);
         QuoteServer server = new QuoteServer(data, key).start(QuoteServer.PORT);
@@ -129,13 +134,14 @@ public final class Harness {
 
     /**
      * Launches HomeActivity on the given tab and waits for its tabs and for that tab's socket (the
-     * MCX tab, shown first, starts its own too).
+     * MCX tab, shown first, starts its own too, which stays open beside NCDEX and closes for OTHERS).
      */
     public static HomeActivity launchHome(QuoteServer server, int tab) {
         MyApplication.counter = tab;
         HomeActivity activity = launch(HomeActivity.class);
         SlidingTabLayout tabs = activity.findViewById(R.id.tabs);
-        waitFor(() -> tabs.getTabCount() == 3 && server.connections() == (tab == 0 ? 1 : 2));
+        waitFor(() -> tabs.getTabCount() == 3 && server.opened() == (tab == 0 ? 1 : 2)
+                && server.connections() == (tab == 1 ? 2 : 1));
         return activity;
     }
 

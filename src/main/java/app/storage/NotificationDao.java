@@ -48,8 +48,8 @@ public class NotificationDao {
                 NotificationItem item = new NotificationItem(title,desc,date);
                 list.add(item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return list;
     }
 }

@@ -64,16 +64,14 @@ public class StockDbHelper extends SQLiteOpenHelper {
     public Boolean getBookmarkStatus(String symbol, String exp) {
         boolean status = true;
         SQLiteDatabase db = getReadableDatabase();
-        try {
-            Cursor cursor = db.rawQuery("Select * from bookmark where exp= ? and symbol = ?",
-                    new String[] { String.valueOf(exp), String.valueOf(symbol) });
+        try (Cursor cursor = db.rawQuery("Select * from bookmark where exp= ? and symbol = ?",
+                    new String[] { String.valueOf(exp), String.valueOf(symbol) })) {
             if (cursor.moveToFirst()) {
                 do {
 
                     status = Boolean.parseBoolean(cursor.getString(cursor
                             .getColumnIndex("status")));
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception e) {
         }

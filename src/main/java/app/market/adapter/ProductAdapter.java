@@ -100,6 +100,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductH
                     holder.changeText.setTextColor(activity.getResources().getColor(R.color.red));
                 } else {
                     holder.changeText.setText("(" + "+" + products.get(holder.getAdapterPosition()).getNetChanges() + ")");
+                    holder.changeText.setTextColor(activity.getResources().getColor(R.color.green));
                 }
             } catch (NullPointerException e) {
             }
@@ -167,6 +168,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductH
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Between a list change and the next layout the row has no position.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     /*-----------------Storing the selected product before showing its detail-------------*/
                     PrefsEditor prefsEditor = StoreProvider.getStore();
                     // The product is stored and committed before showDetail, so the detail screen

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import info.androidhive.materialtabs.activity.model.ProductResponse;
 import info.androidhive.materialtabs.activity.model.Products;
+import info.androidhive.materialtabs.utills.AppUtils;
 import info.androidhive.materialtabs.utills.StringKeys;
 
 import app.feed.socket.NcdexSocket;
@@ -146,10 +147,10 @@ public class MarketPresenter {
                     // Both sides are compared as doubles, so "10" and "10.0" count as equal. Code
                     // "0" means the new value is lower, "1" higher and "2" unchanged. Example:
                     // stored 101.5, incoming 100 gives "0".
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getLastTrade()) > Double.parseDouble(rec.getString("LTP"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getLastTrade()) > AppUtils.toNumber(rec.getString("LTP"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setLastTradeColorCode("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getLastTrade()) < Double.parseDouble(rec.getString("LTP"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getLastTrade()) < AppUtils.toNumber(rec.getString("LTP"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setLastTradeColorCode("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setLastTradeColorCode("2");
@@ -162,10 +163,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getBuyColorCode() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setBuyColorCode("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getBuyPrice()) > Double.parseDouble(rec.getString("BUY"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getBuyPrice()) > AppUtils.toNumber(rec.getString("BUY"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setBuyColorCode("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getBuyPrice()) < Double.parseDouble(rec.getString("BUY"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getBuyPrice()) < AppUtils.toNumber(rec.getString("BUY"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setBuyColorCode("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setBuyColorCode("2");
@@ -178,10 +179,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getSellTradeColorCode() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setSellTradeColorCode("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getSellPrice()) > Double.parseDouble(rec.getString("SELL"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getSellPrice()) > AppUtils.toNumber(rec.getString("SELL"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setSellTradeColorCode("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getSellPrice()) < Double.parseDouble(rec.getString("SELL"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getSellPrice()) < AppUtils.toNumber(rec.getString("SELL"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setSellTradeColorCode("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setSellTradeColorCode("2");
@@ -194,10 +195,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getNetChanges() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setNetChanges("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getNetChanges()) > Double.parseDouble(rec.getString("Change"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getNetChanges()) > AppUtils.toNumber(rec.getString("Change"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setNetChanges("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getNetChanges()) < Double.parseDouble(rec.getString("Change"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getNetChanges()) < AppUtils.toNumber(rec.getString("Change"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setNetChanges("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setNetChanges("2");
@@ -209,10 +210,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getHigh() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setHigh("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getHigh()) > Double.parseDouble(rec.getString("High"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getHigh()) > AppUtils.toNumber(rec.getString("High"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setHigh("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getHigh()) < Double.parseDouble(rec.getString("High"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getHigh()) < AppUtils.toNumber(rec.getString("High"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setHigh("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setHigh("2");
@@ -224,10 +225,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getLow() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setLow("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getLow()) > Double.parseDouble(rec.getString("Low"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getLow()) > AppUtils.toNumber(rec.getString("Low"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setLow("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getLow()) < Double.parseDouble(rec.getString("Low"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getLow()) < AppUtils.toNumber(rec.getString("Low"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setLow("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setLow("2");
@@ -239,10 +240,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getOpen() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setOpen("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getOpen()) > Double.parseDouble(rec.getString("Open"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getOpen()) > AppUtils.toNumber(rec.getString("Open"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setOpen("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getOpen()) < Double.parseDouble(rec.getString("Open"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getOpen()) < AppUtils.toNumber(rec.getString("Open"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setOpen("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setOpen("2");
@@ -254,10 +255,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getClose() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setClose("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getClose()) > Double.parseDouble(rec.getString("Close"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getClose()) > AppUtils.toNumber(rec.getString("Close"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setClose("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getClose()) < Double.parseDouble(rec.getString("Close"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getClose()) < AppUtils.toNumber(rec.getString("Close"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setClose("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setClose("2");
@@ -269,10 +270,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getChange() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setChange("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getChange()) > Double.parseDouble(rec.getString("% Change"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getChange()) > AppUtils.toNumber(rec.getString("% Change"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setChange("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getChange()) < Double.parseDouble(rec.getString("% Change"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getChange()) < AppUtils.toNumber(rec.getString("% Change"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setChange("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setChange("2");
@@ -284,10 +285,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getTotalBuy() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setTotalBuy("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getTotalBuy()) > Double.parseDouble(rec.getString("TBQ"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getTotalBuy()) > AppUtils.toNumber(rec.getString("TBQ"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setTotalBuy("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getTotalBuy()) < Double.parseDouble(rec.getString("TBQ"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getTotalBuy()) < AppUtils.toNumber(rec.getString("TBQ"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setTotalBuy("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setTotalBuy("2");
@@ -299,10 +300,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getTotalSell() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setTotalSell("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getTotalSell()) > Double.parseDouble(rec.getString("TSQ"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getTotalSell()) > AppUtils.toNumber(rec.getString("TSQ"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setTotalSell("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getTotalSell()) < Double.parseDouble(rec.getString("TSQ"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getTotalSell()) < AppUtils.toNumber(rec.getString("TSQ"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setTotalSell("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setTotalSell("2");
@@ -314,10 +315,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getOpenInterest() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setOpenInterest("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getOpenInterest()) > Double.parseDouble(rec.getString("OI"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getOpenInterest()) > AppUtils.toNumber(rec.getString("OI"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setOpenInterest("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getOpenInterest()) < Double.parseDouble(rec.getString("OI"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getOpenInterest()) < AppUtils.toNumber(rec.getString("OI"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setOpenInterest("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setOpenInterest("2");
@@ -329,10 +330,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getDpr() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setDpr("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getDpr()) > Double.parseDouble(rec.getString("DPR"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getDpr()) > AppUtils.toNumber(rec.getString("DPR"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setDpr("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getDpr()) < Double.parseDouble(rec.getString("DPR"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getDpr()) < AppUtils.toNumber(rec.getString("DPR"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setDpr("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setDpr("2");
@@ -344,10 +345,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getVolume() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setVolume("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getVolume()) > Double.parseDouble(rec.getString("Vol"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getVolume()) > AppUtils.toNumber(rec.getString("Vol"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setVolume("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getVolume()) < Double.parseDouble(rec.getString("Vol"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getVolume()) < AppUtils.toNumber(rec.getString("Vol"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setVolume("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setVolume("2");
@@ -359,10 +360,10 @@ public class MarketPresenter {
                     if (products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getAvg() == null)
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setAvg("2");
 
-                    if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getAvg()) > Double.parseDouble(rec.getString("ATP"))) {
+                    if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getAvg()) > AppUtils.toNumber(rec.getString("ATP"))) {
                         // change specific item at index
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setAvg("0");
-                    } else if (Double.parseDouble(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getAvg()) < Double.parseDouble(rec.getString("ATP"))) {
+                    } else if (AppUtils.toNumber(products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).getAvg()) < AppUtils.toNumber(rec.getString("ATP"))) {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setAvg("1");
                     } else {
                         products.get(indexOf(rec.getString("Symbol"), rec.getString("Ser/Exp"))).setAvg("2");
@@ -376,8 +377,8 @@ public class MarketPresenter {
                 // Fields applied before it stay changed, and the loop moves on to the next record.
                 e.printStackTrace();
             } catch (NumberFormatException e) {
-                // A non-numeric value stops this record from that field on. The fields above it in
-                // this block order have already been written.
+                // Values are compared through AppUtils.toNumber, so a non-numeric one (a DPR range,
+                // a field not yet stored) compares as unchanged and stops nothing.
                 e.printStackTrace();
             }
         }

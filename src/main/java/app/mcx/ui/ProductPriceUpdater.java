@@ -5,6 +5,7 @@ import android.util.Log;
 
 import info.androidhive.materialtabs.activity.model.ProductResponse;
 import info.androidhive.materialtabs.activity.model.Products;
+import info.androidhive.materialtabs.utills.AppUtils;
 import info.androidhive.materialtabs.utills.StringKeys;
 
 import app.feed.socket.StockSocket;
@@ -103,9 +104,9 @@ public class ProductPriceUpdater{
                         // Codes: "0" when the stored value is above the incoming one, "1" when
                         // below, "2" when equal. Example: stored 101.5 and LTP "100.0" give "0".
                         // Numeric comparison makes "100" and "100.00" equal.
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getLastTrade()) > Double.parseDouble(jsonObject.getString("LTP"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getLastTrade()) > AppUtils.toNumber(jsonObject.getString("LTP"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setLastTradeColorCode("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getLastTrade()) < Double.parseDouble(jsonObject.getString("LTP"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getLastTrade()) < AppUtils.toNumber(jsonObject.getString("LTP"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setLastTradeColorCode("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setLastTradeColorCode("2");
@@ -124,9 +125,9 @@ public class ProductPriceUpdater{
 
                         // The colour code tracks the buy price, but the null check above is on the
                         // code, not on the price.
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getBuyPrice()) > Double.parseDouble(jsonObject.getString("BUY"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getBuyPrice()) > AppUtils.toNumber(jsonObject.getString("BUY"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setBuyColorCode("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getBuyPrice()) < Double.parseDouble(jsonObject.getString("BUY"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getBuyPrice()) < AppUtils.toNumber(jsonObject.getString("BUY"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setBuyColorCode("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setBuyColorCode("2");
@@ -140,9 +141,9 @@ public class ProductPriceUpdater{
                         if (products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getSellTradeColorCode() == null) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setSellTradeColorCode("2");
                         }
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getSellPrice()) > Double.parseDouble(jsonObject.getString("SELL"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getSellPrice()) > AppUtils.toNumber(jsonObject.getString("SELL"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setSellTradeColorCode("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getSellPrice()) < Double.parseDouble(jsonObject.getString("SELL"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getSellPrice()) < AppUtils.toNumber(jsonObject.getString("SELL"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setSellTradeColorCode("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setSellTradeColorCode("2");
@@ -159,11 +160,11 @@ public class ProductPriceUpdater{
                         if (products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getNetChanges() == null) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setNetChanges("2");
                         }
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getNetChanges()) > Double.parseDouble(jsonObject.getString("Change"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getNetChanges()) > AppUtils.toNumber(jsonObject.getString("Change"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setNetChanges("0");
 
 
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getNetChanges()) < Double.parseDouble(jsonObject.getString("Change"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getNetChanges()) < AppUtils.toNumber(jsonObject.getString("Change"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setNetChanges("1");
 
                         } else {
@@ -179,9 +180,9 @@ public class ProductPriceUpdater{
                         if (products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getHigh() == null) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setHigh("2");
                         }
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getHigh()) > Double.parseDouble(jsonObject.getString("High"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getHigh()) > AppUtils.toNumber(jsonObject.getString("High"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setHigh("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getHigh()) < Double.parseDouble(jsonObject.getString("High"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getHigh()) < AppUtils.toNumber(jsonObject.getString("High"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setHigh("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setHigh("2");
@@ -194,9 +195,9 @@ public class ProductPriceUpdater{
                         if (products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getLow() == null) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setLow("2");
                         }
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getLow()) > Double.parseDouble(jsonObject.getString("Low"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getLow()) > AppUtils.toNumber(jsonObject.getString("Low"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setLow("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getLow()) < Double.parseDouble(jsonObject.getString("Low"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getLow()) < AppUtils.toNumber(jsonObject.getString("Low"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setLow("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setLow("2");
@@ -209,9 +210,9 @@ public class ProductPriceUpdater{
                         if (products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getOpen() == null) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setOpen("2");
                         }
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getOpen()) > Double.parseDouble(jsonObject.getString("Open"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getOpen()) > AppUtils.toNumber(jsonObject.getString("Open"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setOpen("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getOpen()) < Double.parseDouble(jsonObject.getString("Open"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getOpen()) < AppUtils.toNumber(jsonObject.getString("Open"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setOpen("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setOpen("2");
@@ -224,9 +225,9 @@ public class ProductPriceUpdater{
                         if (products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getClose() == null) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setClose("2");
                         }
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getClose()) > Double.parseDouble(jsonObject.getString("Close"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getClose()) > AppUtils.toNumber(jsonObject.getString("Close"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setClose("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getClose()) < Double.parseDouble(jsonObject.getString("Close"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getClose()) < AppUtils.toNumber(jsonObject.getString("Close"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setClose("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setClose("2");
@@ -240,9 +241,9 @@ public class ProductPriceUpdater{
                         if (products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getChange() == null) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setChange("2");
                         }
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getChange()) > Double.parseDouble(jsonObject.getString("% Change"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getChange()) > AppUtils.toNumber(jsonObject.getString("% Change"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setChange("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getChange()) < Double.parseDouble(jsonObject.getString("% Change"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getChange()) < AppUtils.toNumber(jsonObject.getString("% Change"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setChange("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setChange("2");
@@ -255,9 +256,9 @@ public class ProductPriceUpdater{
                         if (products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getTotalBuy() == null) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setTotalBuy("2");
                         }
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getTotalBuy()) > Double.parseDouble(jsonObject.getString("TBQ"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getTotalBuy()) > AppUtils.toNumber(jsonObject.getString("TBQ"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setTotalBuy("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getTotalBuy()) < Double.parseDouble(jsonObject.getString("TBQ"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getTotalBuy()) < AppUtils.toNumber(jsonObject.getString("TBQ"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setTotalBuy("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setTotalBuy("2");
@@ -270,9 +271,9 @@ public class ProductPriceUpdater{
                         if (products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getTotalSell() == null) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setTotalSell("2");
                         }
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getTotalSell()) > Double.parseDouble(jsonObject.getString("TSQ"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getTotalSell()) > AppUtils.toNumber(jsonObject.getString("TSQ"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setTotalSell("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getTotalSell()) < Double.parseDouble(jsonObject.getString("TSQ"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getTotalSell()) < AppUtils.toNumber(jsonObject.getString("TSQ"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setTotalSell("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setTotalSell("2");
@@ -285,9 +286,9 @@ public class ProductPriceUpdater{
                         if (products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getOpenInterest() == null) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setOpenInterest("2");
                         }
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getOpenInterest()) > Double.parseDouble(jsonObject.getString("OI"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getOpenInterest()) > AppUtils.toNumber(jsonObject.getString("OI"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setOpenInterest("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getOpenInterest()) < Double.parseDouble(jsonObject.getString("OI"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getOpenInterest()) < AppUtils.toNumber(jsonObject.getString("OI"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setOpenInterest("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setOpenInterest("2");
@@ -300,9 +301,9 @@ public class ProductPriceUpdater{
                         if (products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getDpr() == null) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setDpr("2");
                         }
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getDpr()) > Double.parseDouble(jsonObject.getString("DPR"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getDpr()) > AppUtils.toNumber(jsonObject.getString("DPR"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setDpr("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getDpr()) < Double.parseDouble(jsonObject.getString("DPR"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getDpr()) < AppUtils.toNumber(jsonObject.getString("DPR"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setDpr("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setDpr("2");
@@ -315,9 +316,9 @@ public class ProductPriceUpdater{
                         if (products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getVolume() == null) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setVolume("2");
                         }
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getVolume()) > Double.parseDouble(jsonObject.getString("Vol"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getVolume()) > AppUtils.toNumber(jsonObject.getString("Vol"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setVolume("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getVolume()) < Double.parseDouble(jsonObject.getString("Vol"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getVolume()) < AppUtils.toNumber(jsonObject.getString("Vol"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setVolume("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setVolume("2");
@@ -331,9 +332,9 @@ public class ProductPriceUpdater{
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setAvg("2");
                         }
 
-                        if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getAvg()) > Double.parseDouble(jsonObject.getString("ATP"))) {
+                        if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getAvg()) > AppUtils.toNumber(jsonObject.getString("ATP"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setAvg("0");
-                        } else if (Double.parseDouble(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getAvg()) < Double.parseDouble(jsonObject.getString("ATP"))) {
+                        } else if (AppUtils.toNumber(products.get(indexOfSymbol(jsonObject.getString("Symbol"))).getAvg()) < AppUtils.toNumber(jsonObject.getString("ATP"))) {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setAvg("1");
                         } else {
                             products.get(indexOfSymbol(jsonObject.getString("Symbol"))).setAvg("2");
@@ -348,8 +349,8 @@ public class ProductPriceUpdater{
                 // for this element stay applied, and the loop moves on to the next element.
                 e.printStackTrace();
             } catch (NumberFormatException e) {
-                // A non-numeric value stops this element at that field. Earlier fields of the
-                // element keep their new values, later ones are skipped.
+                // Values are compared through AppUtils.toNumber, so a non-numeric one (a DPR range,
+                // a field not yet stored) compares as unchanged and stops nothing.
                 e.printStackTrace();
             } catch (IndexOutOfBoundsException e) {
                 // The -1 from indexOfSymbol drops an element whose symbol is not in the list.

@@ -8,6 +8,7 @@ import app.prefs.Prefs;
 import app.storage.StockDbHelper;
 import info.androidhive.materialtabs.activity.model.ProductResponse;
 import info.androidhive.materialtabs.activity.model.Products;
+import info.androidhive.materialtabs.utills.AppUtils;
 import info.androidhive.materialtabs.utills.StringKeys;
 
 import java.util.ArrayList;
@@ -118,9 +119,9 @@ public class QuoteUpdater {
      */
     public void applyUpdates(JSONArray array){
         for (int i = 0; i < array.length(); i++) {
-            // The try wraps one array element. A bad number or missing key stops the rest of that
-            // element's fields, but fields already set above it keep their new values, and the
-            // loop moves on to the next element.
+            // The try wraps one array element. A missing key stops the rest of that element's
+            // fields, but fields already set above it keep their new values, and the loop moves on
+            // to the next element. A value that is no number only compares as unchanged.
             try {
                 JSONObject jo_inside = array.getJSONObject(i);
 
@@ -137,9 +138,9 @@ public class QuoteUpdater {
                         // "101.5" and incoming "100" give "0" (fell), "102" gives "1" (rose), and
                         // "101.5" gives "2" (unchanged). Then the stored value becomes the
                         // incoming string.
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getLastTrade())>Double.parseDouble(jo_inside.getString("LTP"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getLastTrade())>AppUtils.toNumber(jo_inside.getString("LTP"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setLastTradeColorCode("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getLastTrade())<Double.parseDouble(jo_inside.getString("LTP"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getLastTrade())<AppUtils.toNumber(jo_inside.getString("LTP"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setLastTradeColorCode("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setLastTradeColorCode("2");
@@ -150,9 +151,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getBuyColorCode()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setBuyColorCode("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getBuyPrice())>Double.parseDouble(jo_inside.getString("BUY"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getBuyPrice())>AppUtils.toNumber(jo_inside.getString("BUY"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setBuyColorCode("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getBuyPrice())<Double.parseDouble(jo_inside.getString("BUY"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getBuyPrice())<AppUtils.toNumber(jo_inside.getString("BUY"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setBuyColorCode("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setBuyColorCode("2");
@@ -163,9 +164,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getSellTradeColorCode()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setSellTradeColorCode("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getSellPrice())>Double.parseDouble(jo_inside.getString("SELL"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getSellPrice())>AppUtils.toNumber(jo_inside.getString("SELL"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setSellTradeColorCode("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getSellPrice())<Double.parseDouble(jo_inside.getString("SELL"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getSellPrice())<AppUtils.toNumber(jo_inside.getString("SELL"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setSellTradeColorCode("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setSellTradeColorCode("2");
@@ -179,9 +180,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getNetChanges()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setNetChanges("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getNetChanges())>Double.parseDouble(jo_inside.getString("Change"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getNetChanges())>AppUtils.toNumber(jo_inside.getString("Change"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setNetChanges("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getNetChanges())<Double.parseDouble(jo_inside.getString("Change"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getNetChanges())<AppUtils.toNumber(jo_inside.getString("Change"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setNetChanges("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setNetChanges("2");
@@ -194,9 +195,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getHigh()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setHigh("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getHigh())>Double.parseDouble(jo_inside.getString("High"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getHigh())>AppUtils.toNumber(jo_inside.getString("High"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setHigh("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getHigh())<Double.parseDouble(jo_inside.getString("High"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getHigh())<AppUtils.toNumber(jo_inside.getString("High"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setHigh("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setHigh("2");
@@ -207,9 +208,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getLow()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setLow("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getLow())>Double.parseDouble(jo_inside.getString("Low"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getLow())>AppUtils.toNumber(jo_inside.getString("Low"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setLow("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getLow())<Double.parseDouble(jo_inside.getString("Low"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getLow())<AppUtils.toNumber(jo_inside.getString("Low"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setLow("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setLow("2");
@@ -220,9 +221,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getOpen()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setOpen("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getOpen())>Double.parseDouble(jo_inside.getString("Open"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getOpen())>AppUtils.toNumber(jo_inside.getString("Open"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setOpen("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getOpen())<Double.parseDouble(jo_inside.getString("Open"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getOpen())<AppUtils.toNumber(jo_inside.getString("Open"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setOpen("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setOpen("2");
@@ -233,9 +234,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getClose()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setClose("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getClose())>Double.parseDouble(jo_inside.getString("Close"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getClose())>AppUtils.toNumber(jo_inside.getString("Close"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setClose("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getClose())<Double.parseDouble(jo_inside.getString("Close"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getClose())<AppUtils.toNumber(jo_inside.getString("Close"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setClose("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setClose("2");
@@ -246,9 +247,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getChange()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setChange("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getChange())>Double.parseDouble(jo_inside.getString("% Change"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getChange())>AppUtils.toNumber(jo_inside.getString("% Change"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setChange("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getChange())<Double.parseDouble(jo_inside.getString("% Change"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getChange())<AppUtils.toNumber(jo_inside.getString("% Change"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setChange("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setChange("2");
@@ -259,9 +260,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getTotalBuy()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setTotalBuy("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getTotalBuy())>Double.parseDouble(jo_inside.getString("TBQ"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getTotalBuy())>AppUtils.toNumber(jo_inside.getString("TBQ"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setTotalBuy("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getTotalBuy())<Double.parseDouble(jo_inside.getString("TBQ"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getTotalBuy())<AppUtils.toNumber(jo_inside.getString("TBQ"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setTotalBuy("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setTotalBuy("2");
@@ -272,9 +273,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getTotalSell()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setTotalSell("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getTotalSell())>Double.parseDouble(jo_inside.getString("TSQ"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getTotalSell())>AppUtils.toNumber(jo_inside.getString("TSQ"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setTotalSell("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getTotalSell())<Double.parseDouble(jo_inside.getString("TSQ"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getTotalSell())<AppUtils.toNumber(jo_inside.getString("TSQ"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setTotalSell("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setTotalSell("2");
@@ -285,9 +286,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getOpenInterest()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setOpenInterest("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getOpenInterest())>Double.parseDouble(jo_inside.getString("OI"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getOpenInterest())>AppUtils.toNumber(jo_inside.getString("OI"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setOpenInterest("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getOpenInterest())<Double.parseDouble(jo_inside.getString("OI"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getOpenInterest())<AppUtils.toNumber(jo_inside.getString("OI"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setOpenInterest("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setOpenInterest("2");
@@ -298,9 +299,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getDpr()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setDpr("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getDpr())>Double.parseDouble(jo_inside.getString("DPR"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getDpr())>AppUtils.toNumber(jo_inside.getString("DPR"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setDpr("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getDpr())<Double.parseDouble(jo_inside.getString("DPR"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getDpr())<AppUtils.toNumber(jo_inside.getString("DPR"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setDpr("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setDpr("2");
@@ -311,9 +312,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getVolume()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setVolume("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getVolume())>Double.parseDouble(jo_inside.getString("Vol"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getVolume())>AppUtils.toNumber(jo_inside.getString("Vol"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setVolume("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getVolume())<Double.parseDouble(jo_inside.getString("Vol"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getVolume())<AppUtils.toNumber(jo_inside.getString("Vol"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setVolume("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setVolume("2");
@@ -324,9 +325,9 @@ public class QuoteUpdater {
                         if(products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).getAvg()==null) {
                             products.get(findIndex(jo_inside.getString("Symbol"),jo_inside.getString("Ser/Exp"))).setAvg("2");
                         }
-                        if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getAvg())>Double.parseDouble(jo_inside.getString("ATP"))) {
+                        if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getAvg())>AppUtils.toNumber(jo_inside.getString("ATP"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setAvg("0");
-                        } else if (Double.parseDouble(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getAvg())<Double.parseDouble(jo_inside.getString("ATP"))) {
+                        } else if (AppUtils.toNumber(products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).getAvg())<AppUtils.toNumber(jo_inside.getString("ATP"))) {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setAvg("1");
                         } else {
                             products.get(findIndex(jo_inside.getString("Symbol"), jo_inside.getString("Ser/Exp"))).setAvg("2");
@@ -336,7 +337,7 @@ public class QuoteUpdater {
 
                 }
             } catch (JSONException | NumberFormatException e) {
-                // Do nothing.
+                e.printStackTrace();
             } catch (IndexOutOfBoundsException e) {
                 // This also catches the -1 from findIndex, so one unmatched element does not stop
                 // the batch.

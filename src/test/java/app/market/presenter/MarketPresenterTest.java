@@ -20,8 +20,9 @@ import support.Harness;
 public class MarketPresenterTest {
 
     @Test
-    public void unmatchedRecordsAreSkippedAndBadMessagesDropped() {
-        Activity activity = Harness.withCache(StringKeys.getNcdexKey(), Harness.SOYBEAN, Harness.CHANA);
+    public void unmatchedRecordsAreSkippedBadMessagesDroppedAndOddValuesStopNoField() {
+        Activity activity = Harness.withCache(StringKeys.getNcdexKey(),
+                Harness.SOYBEAN.replace("\"BUY\":\"4712\",", ""), Harness.CHANA);
         List<List<Products>> delivered = new ArrayList<>();
         MarketPresenter presenter = new MarketPresenter(new ProductsCallback() {
             @Override
@@ -47,5 +48,13 @@ public class MarketPresenterTest {
         presenter.handleResponse("not json");
         assertEquals(1, delivered.size());
         assertEquals("5800", MarketPresenter.products.get(1).getLastTrade());
+
+        // SOYBEAN has no stored BUY yet, and a DPR is a range, not a number.
+        presenter.handleResponse("[{\"Symbol\":\"SOYBEAN\",\"Ser/Exp\":\"20JAN2027\",\"BUY\":\"4710\",\"DPR\":\"4500-4900\",\"Vol\":\"12\"}]");
+        Products soybean = MarketPresenter.products.get(0);
+        assertEquals("4710", soybean.getBuyPrice());
+        assertEquals("2", soybean.getBuyColorCode());
+        assertEquals("4500-4900", soybean.getDpr());
+        assertEquals("12", soybean.getVolume());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +38,7 @@ public class NcdexTabTest {
         assertNotNull(Harness.row(list, "SOYBEAN"));
         assertNotNull(Harness.row(list, "CHANA"));
         assertNull(Harness.row(list, "GOLD"));
+        assertEquals(activity.getColor(R.color.red), ((TextView) Harness.row(list, "SOYBEAN").findViewById(R.id.change)).getCurrentTextColor());
 
         session.server.feed("recieveStockNCDEX [{\"Symbol\":\"CHANA\",\"Ser/Exp\":\"20FEB2027\",\"LTP\":\"5900\",\"BUY\":\"5899\"}]");
         Harness.waitFor(() -> "5900".equals(Harness.text(Harness.row(list, "CHANA"), R.id.currentvalue)));
@@ -64,5 +66,14 @@ public class NcdexTabTest {
         assertFalse(dialog.isShowing());
         assertEquals(View.VISIBLE, HomeActivity.toolbar.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+
+        session.server.feed("recieveStockNCDEX [{\"Symbol\":\"SOYBEAN\",\"Ser/Exp\":\"20JAN2027\",\"Change\":\"12\",\"% Change\":\"0.2\"}]");
+        Harness.waitFor(() -> "(+12)".equals(Harness.text(Harness.row(list, "SOYBEAN"), R.id.change)));
+        assertEquals(activity.getColor(R.color.green), ((TextView) Harness.row(list, "SOYBEAN").findViewById(R.id.change)).getCurrentTextColor());
+
+        // A tap while the list waits for its next layout after a change finds no position and does nothing.
+        list.getAdapter().notifyDataSetChanged();
+        Harness.row(list, "CHANA").performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

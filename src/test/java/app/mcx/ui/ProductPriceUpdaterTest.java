@@ -43,4 +43,17 @@ public class ProductPriceUpdaterTest {
         assertEquals("100.0", ProductPriceUpdater.products.get(1).getLastTrade());
         assertEquals(2, delivered.size());
     }
+
+    @Test
+    public void missingStoredPriceAndRangeStopNoField() {
+        Activity activity = Harness.withCache(StringKeys.getHomeKey(), Harness.BRENT.replace("\"SELL\":\"78.5\",", ""));
+        ProductPriceUpdater updater = new ProductPriceUpdater(products -> { }, activity);
+
+        updater.handleResponse("[{\"Symbol\":\"BRENT\",\"SELL\":\"79.1\",\"DPR\":\"70-90\",\"Vol\":\"12\"}]");
+        Products brent = ProductPriceUpdater.products.get(0);
+        assertEquals("79.1", brent.getSellPrice());
+        assertEquals("2", brent.getSellTradeColorCode());
+        assertEquals("70-90", brent.getDpr());
+        assertEquals("12", brent.getVolume());
+    }
 }

@@ -65,5 +65,10 @@ public class McxTabTest {
         assertFalse(dialog.isShowing());
         assertEquals(View.VISIBLE, HomeActivity.toolbar.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+
+        // A tap while the list waits for its next layout after a change finds no position and does nothing.
+        list.getAdapter().notifyDataSetChanged();
+        Harness.row(list, "GOLD").performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -20,8 +20,9 @@ import support.Harness;
 public class QuoteUpdaterTest {
 
     @Test
-    public void unknownSymbolChangesNothingAndBadMessagesAreDropped() {
-        Activity activity = Harness.withCache(StringKeys.getHomeKey(), Harness.GOLD, Harness.SILVER, Harness.BRENT);
+    public void unknownSymbolChangesNothingBadMessagesAreDroppedAndOddValuesStopNoField() {
+        Activity activity = Harness.withCache(StringKeys.getHomeKey(), Harness.GOLD,
+                Harness.SILVER.replace("\"LTP\":\"200.0\",", ""), Harness.BRENT);
         List<List<Products>> delivered = new ArrayList<>();
         QuoteUpdater updater = new QuoteUpdater(new ProductsCallback() {
             @Override
@@ -46,5 +47,13 @@ public class QuoteUpdaterTest {
         updater.handleResponse("not json");
         assertEquals(1, delivered.size());
         assertEquals("100.0", QuoteUpdater.products.get(0).getLastTrade());
+
+        // SILVER has no stored LTP yet, and a DPR is a range, not a number.
+        updater.handleResponse("[{\"Symbol\":\"SILVER\",\"Ser/Exp\":\"05SEP2026\",\"LTP\":\"201\",\"DPR\":\"180-220\",\"Vol\":\"12\"}]");
+        Products silver = QuoteUpdater.products.get(1);
+        assertEquals("201", silver.getLastTrade());
+        assertEquals("2", silver.getLastTradeColorCode());
+        assertEquals("180-220", silver.getDpr());
+        assertEquals("12", silver.getVolume());
     }
 }

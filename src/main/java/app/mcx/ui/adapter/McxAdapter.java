@@ -87,9 +87,9 @@ public class McxAdapter extends RecyclerView.Adapter<McxAdapter.ProductViewHolde
 
             holder.sell.setVisibility(View.GONE);
             holder.buy.setVisibility(View.GONE);
-            // Any net change containing "+" is green. Everything else, including an empty string,
-            // is red.
-            if(products.get(position).getNetChanges().contains("+"))
+            // Any net change containing "+" is green. Everything else, including an empty string
+            // or none, is red.
+            if(products.get(position).getNetChanges() != null && products.get(position).getNetChanges().contains("+"))
             {
                 holder.change.setTextColor(activity.getResources().getColor(R.color.green));
             }

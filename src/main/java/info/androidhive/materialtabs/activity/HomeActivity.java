@@ -72,6 +72,7 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity imple
     private int lastPosition = 0;
     public static int adCounter = 0;
     private ImageView nearterm;
+    private Handler blinkHandler;
     boolean toNearTerm = false;
 
     boolean adClosed = false;
@@ -201,6 +202,12 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity imple
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
+                        // No ad shows, so a NewTerm open waiting on it happens now.
+                        if (toNearTerm) {
+                            toNearTerm = false;
+                            Intent term = new Intent(HomeActivity.this, NewTermActivity.class);
+                            startActivityForResult(term, 101);
+                        }
                     }
 
                     @Override
@@ -321,11 +328,11 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         // Blink the near-term icon by alternating its two images.
         int[] icons = new int[]{R.drawable.icn_sentiments_off, R.drawable.icn_sentiments_on};
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        blinkHandler = new Handler();
+        blinkHandler.postDelayed(new Runnable() {
 
             // Cycles 0, 1, 0, ... over icons every 500 ms, starting 2 s after creation. It
-            // reschedules itself with no stop condition.
+            // reschedules itself until onDestroy removes it.
             int position = 0;
 
             @Override
@@ -334,7 +341,7 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity imple
                 position++;
                 if (position > icons.length - 1)
                     position = 0;
-                handler.postDelayed(this, 500);
+                blinkHandler.postDelayed(this, 500);
             }
         }, 2000);
 
@@ -421,6 +428,8 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity imple
         viewPager.setOffscreenPageLimit(0);
 
         viewPager.setAdapter(adapter);
+        // Each rebuild replaces the listener of the one before; the tab strip adds its own again.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int pos) {
@@ -498,6 +507,12 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity imple
     protected void onPause() {
         AppUtils.isAppInBackground(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        blinkHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

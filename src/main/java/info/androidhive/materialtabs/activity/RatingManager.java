@@ -89,8 +89,14 @@ public class RatingManager {
         ApiService.getInstance().getNcdex(headers).enqueue(new Callback<ProductResponse>() {
             @Override
             public void onResponse(Call<ProductResponse> call, Response<ProductResponse> response) {
-                listener.onNcdexLoaded(response);
-                addProducts(response.body().getData());
+                // As for the stocks, an error status (null body) shows a toast and builds no tabs.
+                if (response.body() != null) {
+                    listener.onNcdexLoaded(response);
+                    addProducts(response.body().getData());
+                } else {
+                    Toast.makeText(activity, "Null Response",
+                            Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override

@@ -30,9 +30,9 @@ public class EditActivity extends AppCompatActivity implements EditView {
 
 
     /**
-     * Static, so it holds the toolbar of whichever instance was created last.
+     * This instance's own toolbar; nothing static keeps it once the screen is closed.
      */
-    public static Toolbar toolbar;
+    public Toolbar toolbar;
     private EditAdapter adapter;
     private EditPresenter presenter;
     private GifImageView loader;

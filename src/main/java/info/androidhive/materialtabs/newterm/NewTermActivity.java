@@ -39,9 +39,9 @@ import pl.droidsonroids.gif.GifImageView;
 public class NewTermActivity extends AppCompatActivity implements TermsView {
 
     /**
-     * Static, so it holds the toolbar of whichever instance was created last.
+     * This instance's own toolbar; nothing static keeps it once the screen is closed.
      */
-    public static Toolbar toolbar;
+    public Toolbar toolbar;
     public RecyclerView termsRecycler;
     public Spinner termSpinner;
     TextView termsLabel;

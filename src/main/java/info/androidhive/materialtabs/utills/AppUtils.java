@@ -7,7 +7,8 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * The key sent to the server, the one progress dialog the screens share, and a background check.
+ * The key sent to the server, the one progress dialog the screens share, a background check and
+ * the number a feed value compares as.
  */
 public class AppUtils {
 
@@ -32,6 +33,18 @@ public class AppUtils {
             // its window is already gone with its activity
         }
         progress = null;
+    }
+
+    /**
+     * A value not yet stored (null) or not a single number, such as a DPR range "90-110", gives NaN,
+     * which is neither above nor below another value, so the feed marks it unchanged and stores it.
+     */
+    public static double toNumber(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NullPointerException | NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 
     public static boolean isAppInBackground(Context context) {

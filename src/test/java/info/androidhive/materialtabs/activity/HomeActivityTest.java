@@ -2,10 +2,16 @@ package info.androidhive.materialtabs.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.prefs.Prefs;
 import app.storage.StockDbHelper;
@@ -71,5 +80,28 @@ public class HomeActivityTest {
 
         assertEquals(0, ((SlidingTabLayout) activity.findViewById(R.id.tabs)).getTabCount());
         assertNull(((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter());
+    }
+
+    @Test
+    public void refusedNcdexRequestToastsNullResponse() throws Exception {
+        Harness.start(QuoteServer.KEY, Harness.list(Harness.GOLD), null, "[]", "{\"version\":\"1.0\",\"url\":\"https://example.org/store\"}");
+        Harness.launch(HomeActivity.class);
+        Harness.waitFor(() -> "Null Response".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void nearTermIconBlinksUntilTheScreenIsDestroyed() throws Exception {
+        HomeActivity activity = Harness.launchHome(Harness.start(QuoteServer.KEY), 0);
+        ImageView icon = activity.findViewById(R.id.near_term);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(2));
+        Drawable shown = icon.getDrawable();
+        looper.idleFor(Duration.ofMillis(500));
+        assertNotSame(shown, icon.getDrawable());
+
+        Harness.controller(activity).pause().stop().destroy();
+        shown = icon.getDrawable();
+        looper.idleFor(Duration.ofSeconds(2));
+        assertSame(shown, icon.getDrawable());
     }
 }

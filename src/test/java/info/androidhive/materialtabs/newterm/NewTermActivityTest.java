@@ -47,6 +47,10 @@ public class NewTermActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(NewTermActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(101, started.requestCode);
+        // A second tap before the next ad has loaded finds the shown one, which can't show again.
+        home.findViewById(R.id.near_term).performClick();
+        assertEquals(NewTermActivity.class.getName(),
+                shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         NewTermActivity terms = Harness.launch(NewTermActivity.class, started.intent);
         Spinner categories = terms.findViewById(R.id.spnr);

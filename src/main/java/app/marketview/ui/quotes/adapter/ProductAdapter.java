@@ -155,6 +155,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Between a list change and the next layout the row has no position.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     Prefs.PrefsEditor editor = StoreProvider.getStore();
                     editor.putObject(StringKeys.getDataKey(), products.get(holder.getAdapterPosition()));

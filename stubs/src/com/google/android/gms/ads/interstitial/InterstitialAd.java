@@ -1,6 +1,7 @@
 /*
  * Stand-in for the mobile ads SDK (no ad service is reachable here; see README): load hands back an ad on the main thread; as there is no ad
- * content, show() reports the ad shown and then closed. shown counts the show() calls.
+ * content, show() reports the ad shown and then closed; as with a real ad, it shows once, and a
+ * later show() reports that it failed to show. shown counts the show() calls.
  */
 package com.google.android.gms.ads.interstitial;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
@@ -16,6 +18,7 @@ public class InterstitialAd {
     public static int shown;
 
     private FullScreenContentCallback callback;
+    private boolean used;
 
     public static void load(Context context, String adUnitId, AdRequest request,
             final InterstitialAdLoadCallback loadCallback) {
@@ -33,7 +36,10 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         shown++;
-        if (callback != null) {
+        if (callback != null && used) {
+            callback.onAdFailedToShowFullScreenContent(new AdError());
+        } else if (callback != null) {
+            used = true;
             callback.onAdShowedFullScreenContent();
             callback.onAdDismissedFullScreenContent();
         }
