@@ -1,8 +1,9 @@
 /*
  * The host's part of a run, not a test: starts the server stand-in with the shipped data
  * (stubs/server/data), launches HomeActivity in Robolectric as Android would, opens each tab in
- * turn (each opens its socket; a tab the pager lets go closes its own), feeds the shipped ticks once the tab's socket is connected, prints the tab titles and the
- * rows the tab shows, and writes a screenshot of the window per tab, target/screenshot-<TAB>.png.
+ * turn (each opens its socket; a tab the pager lets go closes its own), feeds the shipped ticks
+ * once the tab's socket is connected, prints the tab titles and the rows the tab shows, and writes
+ * a screenshot of the window per tab, target/screenshot-<TAB>.png.
  * Run it with: mvn -B test -Dtest=StartApp
  */
 package host;

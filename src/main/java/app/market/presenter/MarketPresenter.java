@@ -376,10 +376,6 @@ public class MarketPresenter {
                 // A JSON error, such as a missing Symbol, stops the rest of this record only.
                 // Fields applied before it stay changed, and the loop moves on to the next record.
                 e.printStackTrace();
-            } catch (NumberFormatException e) {
-                // Values are compared through AppUtils.toNumber, so a non-numeric one (a DPR range,
-                // a field not yet stored) compares as unchanged and stops nothing.
-                e.printStackTrace();
             }
         }
         // Runs once per batch, after all records, even when none matched, and always re-sends the

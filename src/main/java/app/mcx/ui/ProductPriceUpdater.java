@@ -348,10 +348,6 @@ public class ProductPriceUpdater{
                 // A missing "Symbol" or a non-object element lands here. Fields already applied
                 // for this element stay applied, and the loop moves on to the next element.
                 e.printStackTrace();
-            } catch (NumberFormatException e) {
-                // Values are compared through AppUtils.toNumber, so a non-numeric one (a DPR range,
-                // a field not yet stored) compares as unchanged and stops nothing.
-                e.printStackTrace();
             } catch (IndexOutOfBoundsException e) {
                 // The -1 from indexOfSymbol drops an element whose symbol is not in the list.
                 e.printStackTrace();

@@ -336,7 +336,7 @@ public class QuoteUpdater {
                     }
 
                 }
-            } catch (JSONException | NumberFormatException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IndexOutOfBoundsException e) {
                 // This also catches the -1 from findIndex, so one unmatched element does not stop
