@@ -32,9 +32,9 @@ public class StockSocket {
         socket = createSocket();
     }
 
-    public void keepAlive()
+    public void disconnect()
     {
-        // B() is attempted at most twice. A NullPointerException ends the attempts early.
+        // disconnect() is attempted at most twice. A NullPointerException ends the attempts early.
         for(int i=0;i<2;i++)
         {
             try {
@@ -73,7 +73,7 @@ public class StockSocket {
 
     public Socket createSocket() {
         // An existing socket is reused. If creation throws, socket stays null, and subscribe and
-        // keepAlive then do nothing.
+        // disconnect then do nothing.
         if (socket == null) {
             try {
 

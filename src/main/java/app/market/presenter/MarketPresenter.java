@@ -102,7 +102,7 @@ public class MarketPresenter {
      * Does nothing if start was never called.
      */
     public void stop() {
-        if (feed != null) feed.keepAlive();
+        if (feed != null) feed.disconnect();
     }
 
     /**

@@ -55,7 +55,7 @@ public class ProductPriceUpdater{
     public void stop() {
         // Does nothing until start has created the feed.
         if (feed != null) {
-            feed.keepAlive();
+            feed.disconnect();
         }
     }
 

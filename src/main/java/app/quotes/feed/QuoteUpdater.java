@@ -91,7 +91,7 @@ public class QuoteUpdater {
     public void stop() {
         // Before start() the poller is null, so this does nothing.
         if (poller != null) {
-            poller.keepAlive();
+            poller.disconnect();
         }
     }
 
