@@ -1,6 +1,6 @@
 package app.api;
 
-import info.androidhive.materialtabs.newterm.d.Term;
+import info.androidhive.materialtabs.newterm.model.Term;
 
 import java.util.List;
 import java.util.Map;

@@ -21,8 +21,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.marketview.R;
 
-import info.androidhive.materialtabs.newterm.c.TermAdapter;
-import info.androidhive.materialtabs.newterm.d.Term;
+import info.androidhive.materialtabs.newterm.adapter.TermAdapter;
+import info.androidhive.materialtabs.newterm.model.Term;
 import info.androidhive.materialtabs.utills.AppUtils;
 
 import java.util.ArrayList;
@@ -98,8 +98,8 @@ public class NewTermActivity extends AppCompatActivity implements TermsView {
         // Built before any data arrives. The spinner has no items until showTerms, so no selection
         // fires before this assignment.
         adapter = new TermAdapter(this, filteredTerms);
-        RecyclerView.LayoutManager recentMintsLayoutManager = new LinearLayoutManager(getApplicationContext());
-        termsRecycler.setLayoutManager(recentMintsLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        termsRecycler.setLayoutManager(layoutManager);
         termsRecycler.setItemAnimator(new DefaultItemAnimator());
         termsRecycler.setAdapter(adapter);
         adRequest = new AdRequest.Builder().build();

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import app.api.TermsApi;
 
-import info.androidhive.materialtabs.newterm.d.Term;
+import info.androidhive.materialtabs.newterm.model.Term;
 import info.androidhive.materialtabs.utills.AppUtils;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package info.androidhive.materialtabs.newterm;
 
-import info.androidhive.materialtabs.newterm.d.Term;
+import info.androidhive.materialtabs.newterm.model.Term;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package info.androidhive.materialtabs.newterm.c;
+package info.androidhive.materialtabs.newterm.adapter;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.marketview.R;
 
-import info.androidhive.materialtabs.newterm.d.Term;
+import info.androidhive.materialtabs.newterm.model.Term;
 
 import java.util.List;
 

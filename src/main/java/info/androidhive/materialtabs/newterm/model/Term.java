@@ -1,4 +1,4 @@
-package info.androidhive.materialtabs.newterm.d;
+package info.androidhive.materialtabs.newterm.model;
 
 /**
  * One term from the server: {"category": "...", "term": "..."}.
