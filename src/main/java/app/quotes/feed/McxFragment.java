@@ -228,7 +228,6 @@ public class McxFragment extends Fragment implements ProductsCallback {
         // throws NullPointerException, and fewer than two tokens makes nextToken throw
         // NoSuchElementException.
         String dpr = product.getDpr();
-        dpr.split("-");
         StringTokenizer st = new StringTokenizer(dpr, "-");
         String low = st.nextToken();
         String high = st.nextToken();
@@ -403,19 +402,14 @@ public class McxFragment extends Fragment implements ProductsCallback {
             // onProductsUpdated then throw, and the catch there handles them.
             if(productResponse != null)
             {
-                    if (productResponse == null) {
-                    } else {
-                        ProductResponse productResponse = McxFragment.this.productResponse;
-                        for (Products product : productResponse.getData()) {
-                            if (product.getExchange().equals("MCX") && bookmarkDb.getBookmarkStatus(product.getSymbol(), product.getSerExp()))
-                                products.add(product);
+                for (Products product : productResponse.getData()) {
+                    if (product.getExchange().equals("MCX") && bookmarkDb.getBookmarkStatus(product.getSymbol(), product.getSerExp()))
+                        products.add(product);
 
-                        }
+                }
 
-                        adapter = new ProductAdapter(getActivity(), products,McxFragment.this);
-                        recyclerView.setAdapter(adapter);
-                    }
-
+                adapter = new ProductAdapter(getActivity(), products,McxFragment.this);
+                recyclerView.setAdapter(adapter);
             }
 
         } catch (NullPointerException e) {

@@ -76,7 +76,6 @@ public class RatingManager {
             @Override
             public void onFailure(Call<ProductResponse> call,
                     Throwable t) {
-                t.getMessage();
                 t.printStackTrace();
             }
         });
@@ -101,7 +100,6 @@ public class RatingManager {
 
             @Override
             public void onFailure(Call<ProductResponse> call, Throwable t) {
-                t.getMessage();
                 t.printStackTrace();
             }
         });

@@ -12,8 +12,6 @@ import info.androidhive.materialtabs.utills.StringKeys;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
-
 /**
  * Loads bookmarks for one exchange from StockDbHelper. It keeps only those still present in the
  * cached quote response and filters them for search.
@@ -89,20 +87,13 @@ public class EditPresenter {
      * getNonCommodityBookmarks.
      */
     public void loadScreen(int position) {
-        try {
-            // never runs; keeps the JSONException handler valid
-            if(false)
-                throw (JSONException) null;
-            if (position == 0) {
-                publishProducts("MCX", repository.getBookmarksByExchange("MCX"));
-            } else if (position == 1) {
-                publishProducts("NCDEX", repository.getBookmarksByExchange("NCDEX"));
-            } else {
-                repository.getBookmarksByExchange("INTL");
-                publishProducts("INTL", repository.getNonCommodityBookmarks("INTL"));
-            }
-        } catch (JSONException ex) {
-            ex.printStackTrace();
+        if (position == 0) {
+            publishProducts("MCX", repository.getBookmarksByExchange("MCX"));
+        } else if (position == 1) {
+            publishProducts("NCDEX", repository.getBookmarksByExchange("NCDEX"));
+        } else {
+            repository.getBookmarksByExchange("INTL");
+            publishProducts("INTL", repository.getNonCommodityBookmarks("INTL"));
         }
     }
 
