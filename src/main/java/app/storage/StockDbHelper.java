@@ -45,10 +45,10 @@ public class StockDbHelper extends SQLiteOpenHelper {
     }
 
     public void updateStatus(String symbol, String exp,
-                             String bookmarkColor) {
+                             String status) {
         SQLiteDatabase db = getReadableDatabase();
         ContentValues newValues = new ContentValues();
-        newValues.put("status", bookmarkColor);
+        newValues.put("status", status);
         // Updates every row with this symbol and exp. i is the number of rows changed, 0 when the
         // product is not bookmarked.
         int i = db.update("bookmark", newValues, "symbol = ? AND exp = ?",

@@ -1,6 +1,7 @@
 package app.market.presenter;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -241,8 +242,8 @@ public class MarketFragment extends Fragment implements ProductsCallback {
 
         try {
 
-            // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window background, so only the layout's own background shows.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             product = StoreProvider.getStore().getObject(StringKeys.getDataKey(), Products.class);
 
         } catch (NullPointerException e) {

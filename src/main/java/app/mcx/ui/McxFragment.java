@@ -44,7 +44,7 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
     private List<Products> allProducts = new ArrayList<>();
     ProductResponse response;
 
-    private app.mcx.ui.ProductPriceUpdater feedSocket;
+    private app.mcx.ui.ProductPriceUpdater priceUpdater;
 
     private GifImageView loader;
     private StockDbHelper dbHelper;
@@ -70,10 +70,10 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
     public void onResume() {
         super.onResume();
         if(loaded) {
-            // feedSocket is null until onCreateView builds it, so earlier calls do nothing.
-            if (feedSocket != null) {
-                feedSocket.stop();
-                feedSocket.start();
+            // priceUpdater is null until onCreateView builds it, so earlier calls do nothing.
+            if (priceUpdater != null) {
+                priceUpdater.stop();
+                priceUpdater.start();
             }
         }
     }
@@ -83,8 +83,8 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
     public void onPause() {
         super.onPause();
 
-        if(feedSocket!=null)
-            feedSocket.stop();
+        if(priceUpdater!=null)
+            priceUpdater.stop();
     }
 
     /**
@@ -101,7 +101,7 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
     }
 
     /**
-     * Code "0" flashes red and "1" flashes green. The matching entry in feedSocket.products is
+     * Code "0" flashes red and "1" flashes green. The matching entry in priceUpdater.products is
      * then set to "2", which neither branch flashes. A null code leaves the view and its text
      * untouched.
      */
@@ -110,11 +110,11 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
         if(product.getLastTradeColorCode()!=null) {
             if (product.getLastTradeColorCode().equals("0")) {
                 lastTradeView.setBackground(getActivity().getResources().getDrawable(R.drawable.red_back));
-                feedSocket.products.get(feedSocket.indexOfSymbol(product.getSymbol())).setLastTradeColorCode("2");
+                priceUpdater.products.get(priceUpdater.indexOfSymbol(product.getSymbol())).setLastTradeColorCode("2");
                 resetBackground(lastTradeView);
             } else if (product.getLastTradeColorCode().equals("1")) {
                 lastTradeView.setBackground(getActivity().getResources().getDrawable(R.drawable.green_back));
-                feedSocket.products.get(feedSocket.indexOfSymbol(product.getSymbol())).setLastTradeColorCode("2");
+                priceUpdater.products.get(priceUpdater.indexOfSymbol(product.getSymbol())).setLastTradeColorCode("2");
                 resetBackground(lastTradeView);
             }
 
@@ -179,7 +179,7 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_mcx, container, false);
-        feedSocket = new app.mcx.ui.ProductPriceUpdater(this, getActivity());
+        priceUpdater = new app.mcx.ui.ProductPriceUpdater(this, getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         loader = (GifImageView)rootView.findViewById(R.id.loader);
@@ -197,7 +197,7 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
             }
         }
         // The adapter shares this list instance until deliver assigns a new one.
-        adapter = new app.mcx.ui.adapter.McxAdapter(getActivity(), products, feedSocket);
+        adapter = new app.mcx.ui.adapter.McxAdapter(getActivity(), products, priceUpdater);
         recyclerView.setAdapter(adapter);
 
         return rootView;

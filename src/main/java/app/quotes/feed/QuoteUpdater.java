@@ -26,7 +26,7 @@ public class QuoteUpdater {
      */
     public static List<Products> products = new ArrayList<Products>();
 
-    private McxSocket poller;
+    private McxSocket feed;
 
     private Activity activity;
     private ProductsCallback listener;
@@ -84,14 +84,14 @@ public class QuoteUpdater {
 
     public void start() {
         // Each call creates and subscribes a new socket, and the field keeps only the newest one.
-        poller = new McxSocket(this);
-        poller.subscribe();
+        feed = new McxSocket(this);
+        feed.subscribe();
     }
 
     public void stop() {
-        // Before start() the poller is null, so this does nothing.
-        if (poller != null) {
-            poller.disconnect();
+        // Before start() the feed is null, so this does nothing.
+        if (feed != null) {
+            feed.disconnect();
         }
     }
 

@@ -1,6 +1,7 @@
 package info.androidhive.materialtabs.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
@@ -37,7 +38,7 @@ public class RatingManager {
         this.listener = listener;
         this.activity = activity;
         productStore = new StockDbHelper(this.activity);
-        prefs = this.activity.getSharedPreferences("rating", 0);
+        prefs = this.activity.getSharedPreferences("rating", Context.MODE_PRIVATE);
     }
 
     private int getLaunchCount() {
