@@ -27,7 +27,7 @@ public class MarketPresenter {
 
     private ProductsCallback listener;
     private Activity activity;
-    private app.feed.socket.NcdexSocket feed;
+    private NcdexSocket feed;
     private StockDbHelper watchlist;
     /**
      * Static, so every presenter instance and both lookup helpers share one list, and the newest

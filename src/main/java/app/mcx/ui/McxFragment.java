@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.mcx.ui.adapter.McxAdapter;
 import app.prefs.Prefs;
 import app.storage.StockDbHelper;
 
@@ -30,7 +31,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Shows bookmarked products whose exchange is neither "MCX" nor empty, taken from the cached home
  * response, and redraws them whenever deliver receives a new list.
  */
-public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener {
+public class McxFragment extends Fragment implements ProductsListener {
 
     /**
      * Gates both the feed restart in onResume and the list handling in deliver. It only becomes true in
@@ -39,12 +40,12 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
     private boolean loaded = false;
     private View rootView;
     private RecyclerView recyclerView;
-    private app.mcx.ui.adapter.McxAdapter adapter;
+    private McxAdapter adapter;
     private List<Products> products = new ArrayList<>();
     private List<Products> allProducts = new ArrayList<>();
     ProductResponse response;
 
-    private app.mcx.ui.ProductPriceUpdater priceUpdater;
+    private ProductPriceUpdater priceUpdater;
 
     private GifImageView loader;
     private StockDbHelper dbHelper;
@@ -179,7 +180,7 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_mcx, container, false);
-        priceUpdater = new app.mcx.ui.ProductPriceUpdater(this, getActivity());
+        priceUpdater = new ProductPriceUpdater(this, getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         loader = (GifImageView)rootView.findViewById(R.id.loader);
@@ -197,7 +198,7 @@ public class McxFragment extends Fragment implements app.mcx.ui.ProductsListener
             }
         }
         // The adapter shares this list instance until deliver assigns a new one.
-        adapter = new app.mcx.ui.adapter.McxAdapter(getActivity(), products, priceUpdater);
+        adapter = new McxAdapter(getActivity(), products, priceUpdater);
         recyclerView.setAdapter(adapter);
 
         return rootView;

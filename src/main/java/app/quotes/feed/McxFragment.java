@@ -160,7 +160,7 @@ public class McxFragment extends Fragment implements ProductsCallback {
         if(product.getLastTradeColorCode() != null) {
             if (product.getLastTradeColorCode().equals("0")) {
                 lastTradeText.setBackground(getActivity().getResources().getDrawable(
-                        com.marketview.R.drawable.red_back));
+                        R.drawable.red_back));
                 // The code is reset on the shared QuoteUpdater.products entry found by symbol and
                 // expiry, not on the product passed in.
                 QuoteUpdater.products.get(QuoteUpdater.findIndex(product.getSymbol(), product.getSerExp())).setLastTradeColorCode("2");
@@ -168,7 +168,7 @@ public class McxFragment extends Fragment implements ProductsCallback {
 
             } else if (product.getLastTradeColorCode().equals("1")) {
                 lastTradeText.setBackground(getActivity().getResources().getDrawable(
-                        com.marketview.R.drawable.green_back));
+                        R.drawable.green_back));
                 QuoteUpdater.products.get(QuoteUpdater.findIndex(product.getSymbol(), product.getSerExp())).setLastTradeColorCode("2");
                 resetBackgroundDelayed(lastTradeText);
 
@@ -180,13 +180,13 @@ public class McxFragment extends Fragment implements ProductsCallback {
         if(product.getBuyColorCode() != null)
             if (product.getBuyColorCode().equals("0")) {
                 buyPriceText.setBackground(getActivity().getResources()
-                        .getDrawable(com.marketview.R.drawable.red_back));
+                        .getDrawable(R.drawable.red_back));
                 QuoteUpdater.products.get(QuoteUpdater.findIndex(product.getSymbol(), product.getSerExp())).setBuyColorCode("2");
                 resetBackgroundDelayed(buyPriceText);
 
             } else if (product.getBuyColorCode().equals("1")) {
                 buyPriceText.setBackground(getActivity().getResources()
-                        .getDrawable(com.marketview.R.drawable.green_back));
+                        .getDrawable(R.drawable.green_back));
                 QuoteUpdater.products.get(QuoteUpdater.findIndex(product.getSymbol(), product.getSerExp())).setBuyColorCode("2");
                 resetBackgroundDelayed(buyPriceText);
 
@@ -195,13 +195,13 @@ public class McxFragment extends Fragment implements ProductsCallback {
         if(product.getSellTradeColorCode() != null)
             if (product.getSellTradeColorCode().equals("0")) {
                 sellPriceText.setBackground(getActivity().getResources()
-                        .getDrawable(com.marketview.R.drawable.red_back));
+                        .getDrawable(R.drawable.red_back));
                 QuoteUpdater.products.get(QuoteUpdater.findIndex(product.getSymbol(), product.getSerExp())).setSellTradeColorCode("2");
                 resetBackgroundDelayed(sellPriceText);
 
             } else if (product.getSellTradeColorCode().equals("1")) {
                 sellPriceText.setBackground(getActivity().getResources()
-                        .getDrawable(com.marketview.R.drawable.green_back));
+                        .getDrawable(R.drawable.green_back));
                 QuoteUpdater.products.get(QuoteUpdater.findIndex(product.getSymbol(), product.getSerExp())).setSellTradeColorCode("2");
                 resetBackgroundDelayed(sellPriceText);
 

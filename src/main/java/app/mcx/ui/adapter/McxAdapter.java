@@ -28,7 +28,7 @@ public class McxAdapter extends RecyclerView.Adapter<McxAdapter.ProductViewHolde
     private  List<Products> products;
 
     private Activity activity;
-    public McxAdapter(Activity activity, List<Products> products, app.mcx.ui.ProductPriceUpdater feed)
+    public McxAdapter(Activity activity, List<Products> products, ProductPriceUpdater feed)
     {
         this.activity = activity;
         // The list is kept by reference, so changes the caller makes to it show up on the next
