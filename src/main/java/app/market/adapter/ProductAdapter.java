@@ -76,8 +76,6 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductH
             String requestLow = "<font color=#00ADF3>L: </font><font color=#ffffff>" + products.get(holder.getAdapterPosition()).getLow() + "</font>";
             String requestOpen = "<font color=#00ADF3>O: </font><font color=#ffffff>" + products.get(holder.getAdapterPosition()).getOpen() + "</font>";
             String requestClose = "<font color=#00ADF3>C: </font><font color=#ffffff>" + products.get(holder.getAdapterPosition()).getClose() + "</font>";
-            String requestBuy = "<font color=#00ADF3>B: </font><font color=#ffffff>" + products.get(holder.getAdapterPosition()).getBuyPrice() + "</font>";
-            String requestSell = "<font color=#00ADF3>S: </font><font color=#ffffff>" + products.get(holder.getAdapterPosition()).getSellPrice() + "</font>";
 
             holder.highText.setText(Html.fromHtml(request), TextView.BufferType.SPANNABLE);
             holder.lowText.setText(Html.fromHtml(requestLow), TextView.BufferType.SPANNABLE);

@@ -63,8 +63,6 @@ public class McxAdapter extends RecyclerView.Adapter<McxAdapter.ProductViewHolde
             String lText = "<font color=#00ADF3>L: </font><font color=#ffffff>"+products.get(position).getLow()+"</font>";
             String oText = "<font color=#00ADF3>O: </font><font color=#ffffff>"+products.get(position).getOpen()+"</font>";
             String cText = "<font color=#00ADF3>C: </font><font color=#ffffff>"+products.get(position).getClose()+"</font>";
-            String bText = "<font color=#00ADF3>B: </font><font color=#ffffff>"+products.get(position).getBuyPrice()+"</font>";
-            String sText = "<font color=#00ADF3>S: </font><font color=#ffffff>"+products.get(position).getSellPrice()+"</font>";
 
             // The buy and sell buttons and price fields are hidden on every bind. Their text and
             // flash backgrounds are still updated.

@@ -69,12 +69,6 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             String htmlCloseLabel = "<font color=#00ADF3>" + "C: " + "</font>";
             String htmlCloseStocks = "<font color=#ffffff>" + products.get(position).getClose() + "</font>";
 
-            String htmlBuyLabel = "<font color=#00ADF3>" + "B:" + "</font>";
-            String htmlBuyStocks = "<font color=#ffffff>" + products.get(position).getBuyPrice() + "</font>";
-
-            String htmlSellLabel = "<font color=#00ADF3>" + "S: " + "</font>";
-            String htmlSellStocks = "<font color=#ffffff>" + products.get(position).getSellPrice() + "</font>";
-
 
             holder.high.setText(Html.fromHtml(htmlHighLabel + htmlHighStocks), TextView.BufferType.SPANNABLE);
             holder.low.setText(Html.fromHtml(htmlLowLabel + htmlLowStocks), TextView.BufferType.SPANNABLE);
