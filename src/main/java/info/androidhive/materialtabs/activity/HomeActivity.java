@@ -16,6 +16,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -56,7 +58,9 @@ import java.util.List;
 
 import pl.droidsonroids.gif.GifImageView;
 
-public class HomeActivity extends androidx.appcompat.app.AppCompatActivity implements ProductCallback,
+import retrofit2.Response;
+
+public class HomeActivity extends AppCompatActivity implements ProductCallback,
         ForceUpdateChecker.UpdateListener {
 
     private ViewPager viewPager;
@@ -133,7 +137,7 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     private void showUpdateDialog(final String url) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("New version available");
         builder.setMessage("Please, update app to new version.");
         builder.setCancelable(false);
@@ -225,7 +229,7 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     @Override
-    public void onStocksLoaded(retrofit2.Response<ProductResponse> response) {
+    public void onStocksLoaded(Response<ProductResponse> response) {
         Prefs.PrefsEditor editor = Prefs.open(HomeActivity.this);
         editor.putObject(StringKeys.getHomeKey(), response.body());
         editor.commit();
@@ -250,7 +254,7 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     @Override
-    public void onNcdexLoaded(retrofit2.Response<ProductResponse> response) {
+    public void onNcdexLoaded(Response<ProductResponse> response) {
         Prefs.PrefsEditor editor = Prefs.open(HomeActivity.this);
         editor.putObject(StringKeys.getNcdexKey(), response.body());
         editor.commit();
