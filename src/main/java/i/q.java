@@ -13,9 +13,8 @@ final class q extends f_2 {
    final transient int[] i_4;
 
    q(c_2 buffer, int byteCount) {
-      super((byte[])null);
-      long count = (long)byteCount;
-      u.b(buffer.d, 0L, count);
+      super(null);
+      u.b(buffer.d, 0L, byteCount);
       o segment = buffer.c;
       int offset = 0;
       int total = 0;
@@ -141,7 +140,7 @@ final class q extends f_2 {
    }
 
    public byte l(int pos) {
-      u.b((long)this.i_4[this.h.length - 1], (long)pos, 1L);
+      u.b(this.i_4[this.h.length - 1], pos, 1L);
       int segment = this.z(pos);
       int segmentOffset;
       if(segment == 0) {
@@ -310,6 +309,6 @@ final class q extends f_2 {
       }
 
       // d grows once, by the full size, after all pieces are linked.
-      buffer.d += (long)offset;
+      buffer.d += offset;
    }
 }
