@@ -34,7 +34,7 @@ public class StockSocket {
 
     public void disconnect()
     {
-        // disconnect() is attempted at most twice. A NullPointerException ends the attempts early.
+        // socket.disconnect() is attempted at most twice. A NullPointerException ends the attempts early.
         for(int i=0;i<2;i++)
         {
             try {
